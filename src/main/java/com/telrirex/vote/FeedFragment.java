@@ -725,6 +725,8 @@ public class FeedFragment extends Fragment {
             // selected_choice 1 or 2 means this user voted and the results are shown; any other
             // value, including 0, hides them. Both bars animate from 0 to the server percentages,
             // the second over twice as long.
+            holder.choicebar1.setVisibility(View.VISIBLE);
+            holder.choicebar2.setVisibility(View.VISIBLE);
             if( PO.getSelected_choice() == 1 ) {
                 int percentage1 = PO.getChoice1_percentage();
                 int percentage2 = PO.getChoice2_percentage();
@@ -1110,6 +1112,8 @@ public class FeedFragment extends Fragment {
             else
                 Picasso.with(context).load( R.drawable.dummy_user).error( R.drawable.dummy_user ).into(holder.profile_pic);
 
+            holder.choicebar1.setVisibility(View.VISIBLE);
+            holder.choicebar2.setVisibility(View.VISIBLE);
             if( PO.getSelected_choice() == 1 ) {
                 int percentage1 = PO.getChoice1_percentage();
                 int percentage2 = PO.getChoice2_percentage();
@@ -1407,7 +1411,7 @@ public class FeedFragment extends Fragment {
                 // only logs, and no upload or dialog follows.
                 os.close();
 
-                AndroidNetworking.upload("http://share-host.example/picvote/uploadpoll.php?id=" + key)
+                AndroidNetworking.upload(Constant.share + "uploadpoll.php?id=" + key)
                         .addMultipartFile("photo", file)
                         .setTag("upload_poll")
                         .setPriority(Priority.HIGH)
@@ -1426,7 +1430,7 @@ public class FeedFragment extends Fragment {
                         // the image. The title is URI-encoded because it is free text in a query
                         // parameter, while key is passed as is.
                         final ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .setContentUrl(Uri.parse("http://share-host.example/picvote/opengraph.php?id=" + key+"&title="+Uri.encode(title)))
+                                .setContentUrl(Uri.parse(Constant.share + "opengraph.php?id=" + key+"&title="+Uri.encode(title)))
                                 .build();
                         ShareDialog.show(context, shareLinkContent);
                     }

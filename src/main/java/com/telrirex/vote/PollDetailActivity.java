@@ -183,6 +183,7 @@ public class PollDetailActivity extends AppCompatActivity {
                                 CO.setPoll_fk(comments.getJSONObject(i).optString("poll_fk"));
                                 CO.setUsername(comments.getJSONObject(i).optString("username"));
                                 CO.setProfile_pic(comments.getJSONObject(i).optString("profile_pic"));
+                                CO.setCreated_time(comments.getJSONObject(i).optString("created_time"));
                                 Data.add(CO);
                             }
 

@@ -1,0 +1,32 @@
+// Stand-in for com.facebook.share.model.ShareLinkContent (Facebook SDK, not rebuilt): a link to share.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/** The link a ShareDialog hands on. */
+public class ShareLinkContent {
+
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public static class Builder {
+
+        private Uri contentUrl;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(contentUrl);
+        }
+    }
+}
