@@ -495,8 +495,9 @@ public class PollDetailActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Posted so the selection is applied after the list has laid out with the new
-                // adapter.
-                comment_list.setSelection(FLA.getCount() - 1);
+                // adapter. The list's count includes the poll header, so its last position is the
+                // newest comment.
+                comment_list.setSelection(comment_list.getCount() - 1);
             }
         });
     }
