@@ -90,10 +90,13 @@ public class FeedFragmentTest extends ServerTestBase {
         MainActivity activity = start();
         ListView feed = activity.findViewById(R.id.feedlistview);
         waitFor(() -> feed.getAdapter().getCount() == 1);
-        assertEquals(View.GONE, row(feed, 0).findViewById(R.id.white_layer1).getVisibility());
-
-        row(feed, 0).findViewById(R.id.choice2).performClick();
         View row = row(feed, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.white_layer1).getVisibility());
+
+        row.findViewById(R.id.choice2).performClick();
+        // The list reuses the row's view for the voted poll: its bars come back with the results.
+        row = feed.getAdapter().getView(0, row, feed);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.choicebar2).getVisibility());
         assertEquals("2", text(row, R.id.vote_count));
         assertEquals("50%", ((DonutProgress) row.findViewById(R.id.donut_progress1)).getText());
         assertEquals("50%", ((DonutProgress) row.findViewById(R.id.donut_progress2)).getText());
