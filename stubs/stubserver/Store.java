@@ -130,7 +130,7 @@ final class Store {
             case "get_tags_polls":
                 return tagCounts();
             case "view_search_tag_poll":
-                String tag = stripHash(f.get("tag"));
+                String tag = f.get("tag").trim();
                 return pollList(f, viewer, p -> hasTag(p, tag));
             case "top_picvoters":
                 return topPicVoters(f);
@@ -547,39 +547,19 @@ final class Store {
         return null;
     }
 
-    /** Reads [{"tag":"art"},...] (or ["art",...]); falls back to a comma-separated list. */
+    /** Reads the tags field, JSON text like [{"tag":"art"},{"tag":"food"}]; blank names are left out. */
     private static List<String> parseTags(String text) {
         List<String> names = new ArrayList<>();
         if (text.isBlank()) {
             return names;
         }
-        try {
-            for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
-                JsonElement value = e.isJsonObject() ? e.getAsJsonObject().get("tag") : e;
-                if (value != null && value.isJsonPrimitive()) {
-                    names.add(value.getAsString());
-                }
-            }
-        } catch (RuntimeException e) {
-            names.clear();
-            names.addAll(List.of(text.split(",")));
-        }
-        List<String> clean = new ArrayList<>();
-        for (String name : names) {
-            name = stripHash(name);
-            if (!name.isEmpty()) {
-                clean.add(name);
+        for (JsonElement e : JsonParser.parseString(text).getAsJsonArray()) {
+            JsonElement value = e.getAsJsonObject().get("tag");
+            if (value != null && !value.getAsString().isBlank()) {
+                names.add(value.getAsString().trim());
             }
         }
-        return clean;
-    }
-
-    private static String stripHash(String tag) {
-        tag = tag.trim();
-        while (tag.startsWith("#")) {
-            tag = tag.substring(1).trim();
-        }
-        return tag;
+        return names;
     }
 
     private static String extension(String filename) {
