@@ -28,9 +28,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: add a poll. */
+/** Job 16: add a poll, in the graphics mode of the app's host. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddFragmentTest extends ServerTestBase {
 
     MainActivity activity;
