@@ -4,7 +4,7 @@
  *
  *   POST /api/NAME                      the app's calls (see Store)
  *   GET  /uploads/polls/FILE            a stored poll image
- *   GET  /uploads/users/FILE            a user picture (none are uploaded, so 404)
+ *   GET  /uploads/users/FILE            a user picture (each user gets one at sign-up)
  *   POST /share/uploadpoll.php?id=KEY   stores the file part "photo" under KEY
  *   GET  /share/opengraph.php?id=KEY&title=...  a tiny HTML page for sharing
  *   GET  /share/KEY.jpg                 the bytes stored under KEY

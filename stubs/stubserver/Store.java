@@ -11,6 +11,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -24,6 +29,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 final class Store {
 
@@ -64,7 +71,7 @@ final class Store {
     private final List<Tag> tags = new ArrayList<>();
     private final Map<Integer, Set<Integer>> following = new HashMap<>(); // follower -> followed users
     private final Map<String, byte[]> pollImages = new HashMap<>();
-    private final Map<String, byte[]> userImages = new HashMap<>(); // nothing uploads these (yet)
+    private final Map<String, byte[]> userImages = new HashMap<>(); // one picture per user, made at sign-up
     private final Map<String, byte[]> shareImages = new HashMap<>();
     private int nextUser = 1;
     private int nextPoll = 1;
@@ -163,7 +170,10 @@ final class Store {
                 token.append(String.format("%02x", b));
             }
             String gender = f.get("gender").trim().toLowerCase(Locale.ROOT);
-            user = new User(nextUser++, username, email, gender, "", token.toString());
+            int pk = nextUser++;
+            String picture = "user_" + pk + ".png";
+            userImages.put(picture, solidPng(Color.getHSBColor(pk * 0.618f % 1, 0.6f, 0.85f)));
+            user = new User(pk, username, email, gender, picture, token.toString());
             users.put(user.pk(), user);
         }
         JsonObject data = userJson(user);
@@ -571,6 +581,22 @@ final class Store {
             }
         }
         return ".jpg";
+    }
+
+    /** A small PNG of one colour: the picture a new user gets. */
+    private static byte[] solidPng(Color color) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private void notify(int toUser, int fromUser, String message, int refFk) {

@@ -1,25 +1,35 @@
 package com.telrirex.vote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telrirex.vote.utils.Constant;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
+import java.io.ByteArrayInputStream;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 to 15: another user's profile, the photo, my profile, deleting my poll. */
@@ -88,7 +98,8 @@ public class ProfileTest extends ServerTestBase {
     }
 
     @Test
-    public void profilePictureOpensPhoto() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profilePictureOpensPhoto() throws Exception {
         JSONObject ann = login("ann", "female");
         signIn("me", "male");
         OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class,
@@ -100,7 +111,15 @@ public class ProfileTest extends ServerTestBase {
         assertEquals(Constant.user_imagepath + ann.optString("profile_pic"), intent.getStringExtra("photo"));
 
         PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-        assertNotNull(photo.findViewById(R.id.iv_photo));
+        ImageView view = photo.findViewById(R.id.iv_photo);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        try (Response picture = http.newCall(new Request.Builder()
+                .url(intent.getStringExtra("photo")).build()).execute()) {
+            assertEquals(200, picture.code());
+            int served = ImageIO.read(new ByteArrayInputStream(picture.body().bytes())).getRGB(0, 0);
+            assertEquals(served & 0xffffff, shown.getPixel(0, 0) & 0xffffff);
+        }
         assertEquals("", text(photo.getWindow().getDecorView(), R.id.head));
         photo.findViewById(R.id.back).performClick();
         assertTrue(photo.isFinishing());
