@@ -272,6 +272,10 @@ public class AddFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 which_layout = "horizontal";
+                // The flags are shared by both layouts, so they are set from this layout's own
+                // picks: a picked image hides its pick button.
+                image1_selected = pickimage1_horizontal.getVisibility() == View.GONE;
+                image2_selected = pickimage2_horizontal.getVisibility() == View.GONE;
                 WhichView("edit_horizontal");
             }
         });
@@ -280,6 +284,8 @@ public class AddFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 which_layout = "vertical";
+                image1_selected = pickimage1_vertical.getVisibility() == View.GONE;
+                image2_selected = pickimage2_vertical.getVisibility() == View.GONE;
                 WhichView("edit_vertical");
             }
         });
@@ -304,8 +310,7 @@ public class AddFragment extends Fragment {
                 else if(which_button == "preview_vertical"){
 
 
-                    // Both images must have been picked since the last clear. The flags are shared
-                    // by the vertical and horizontal layouts.
+                    // Both images of this layout must have been picked since the last clear.
                     if(image1_selected & image2_selected){
                         // The HUD is shown before cropping, and cropImage_vertical dismisses it
                         // once both files are written.
@@ -570,6 +575,11 @@ public class AddFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        // The fragment may have been left before the answer came.
+                        if (getContext() == null) {
+                            return;
+                        }
+
                         List<String> tagstring =  new ArrayList<>();
 
                         try {
@@ -793,6 +803,7 @@ public class AddFragment extends Fragment {
                     public void onError(ANError error) {
                         hud.dismiss();
                         System.out.println(error);
+                        Toast.makeText(view.getContext(),"The poll could not be added",Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -504,9 +505,9 @@ public class PollDetailActivity extends AppCompatActivity {
 
     /**
      * Posts a comment. Any response, whatever its success value, reloads the poll with a scroll to
-     * the bottom. A failed request changes nothing on screen.
+     * the bottom. A failed request puts the comment back in the box.
      */
-    public void add_comment(String user_fk, String poll_fk, String comment) {
+    public void add_comment(String user_fk, String poll_fk, final String comment) {
         AndroidNetworking.post(Constant.main + "add_comment")
                 .addHeaders("Client-Service", Constant.ClientService)
                 .addHeaders("Auth-Key", Constant.AuthKey)
@@ -533,14 +534,15 @@ public class PollDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        // The comment was not sent, so it goes back in the box.
+                        comment_text.setText(comment);
                     }
                 });
     }
 
     /**
-     * Sends the vote. Any response reloads the poll from the server, and the server counts replace
-     * the locally computed ones.
+     * Sends the vote. Any response, or a failed request, reloads the poll from the server, and the
+     * server counts replace the locally computed ones.
      */
     public void vote_poll(String user_fk, String poll_fk, String choice) {
         System.out.println("params---" + user_fk + "--" + poll_fk + "--" + choice);
@@ -569,7 +571,10 @@ public class PollDetailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        // The vote was not stored, so the poll is shown again as the server has
+                        // it, and can be voted on again.
+                        Toast.makeText(PollDetailActivity.this, "The vote could not be sent", Toast.LENGTH_SHORT).show();
+                        LoadAPI_poll_detail(param, false);
                     }
                 });
     }

@@ -161,6 +161,11 @@ public class ProfileFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println("API----");
+                        // The fragment may have been left before the answer came.
+                        if (getActivity() == null) {
+                            hud.dismiss();
+                            return;
+                        }
                         try{
 
                             // The response must carry a user_data object: optJSONObject returns
@@ -254,6 +259,8 @@ public class ProfileFragment extends Fragment {
                             System.out.println(response);
                             String success = response.optString("success");
                             System.out.println("----------<<>>" + success);
+                            // Dismissed before the reload below, which shows the indicator again.
+                            hud.dismiss();
                             // The server reports success as the string "1". Anything else leaves
                             // the list unchanged.
                             if (success.equalsIgnoreCase("1")){
@@ -262,8 +269,6 @@ public class ProfileFragment extends Fragment {
                                 // refreshed as well.
                                 LoadAPI(String.valueOf(0));
                             }
-
-                            hud.dismiss();
                         }catch (Exception e){
                             e.printStackTrace();
                             hud.dismiss();

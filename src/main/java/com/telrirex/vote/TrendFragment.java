@@ -139,7 +139,7 @@ public class TrendFragment extends Fragment {
 
     /**
      * Loads one page of trending polls plus top users. An offset of "0" clears both lists and
-     * installs new adapters. Any other offset appends and only refreshes the grid.
+     * installs new adapters. Any other offset appends polls alone and only refreshes the grid.
      */
     public void LoadAPI(String param) {
         final String param1=param;
@@ -161,6 +161,11 @@ public class TrendFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println("API----");
+                        // The fragment may have been left before the answer came.
+                        if (getActivity() == null) {
+                            hud.dismiss();
+                            return;
+                        }
                         try {
 
                             // If "poll_data" or "top_users" is missing, the JSONException is
@@ -193,17 +198,21 @@ public class TrendFragment extends Fragment {
 
                             }
                             JSONArray users = response.getJSONArray("top_users");
-                            for (int i = 0; i < users.length(); i++) {
-                                final JSONObject user = users.getJSONObject(i);
-                                UserObject UO = new UserObject();
-                                UO.setUsername(user.optString("username"));
+                            // Only a first page fills the strip's list, since later pages do not
+                            // refresh the strip.
+                            if(param1.equalsIgnoreCase("0")){
+                                for (int i = 0; i < users.length(); i++) {
+                                    final JSONObject user = users.getJSONObject(i);
+                                    UserObject UO = new UserObject();
+                                    UO.setUsername(user.optString("username"));
 
-                                UO.setEmail(user.optString("email"));
-                                UO.setUser_pk(user.optString("user_pk"));
-                                UO.setProfile_pic(user.optString("profile_pic"));
-                                UO.setGender(user.optString("gender"));
-                                UserData.add(UO);
+                                    UO.setEmail(user.optString("email"));
+                                    UO.setUser_pk(user.optString("user_pk"));
+                                    UO.setProfile_pic(user.optString("profile_pic"));
+                                    UO.setGender(user.optString("gender"));
+                                    UserData.add(UO);
 
+                                }
                             }
                             // The strip's adapter and click handler are set up only on a first
                             // page. Later pages refresh the grid alone.

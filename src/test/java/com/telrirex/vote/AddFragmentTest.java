@@ -117,6 +117,23 @@ public class AddFragmentTest extends ServerTestBase {
     }
 
     @Test
+    public void imagesPickedInOneLayoutAreNotTakenForTheOther() throws Exception {
+        signIn("me", "male");
+        openAddAndPreview();
+        activity.findViewById(R.id.goback).performClick();
+        activity.findViewById(R.id.goback).performClick();
+        activity.findViewById(R.id.select_horizontal_grid).performClick();
+        activity.findViewById(R.id.done).performClick();
+        assertEquals("Select the images", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, step());
+
+        activity.findViewById(R.id.goback).performClick();
+        activity.findViewById(R.id.select_vertical_grid).performClick();
+        activity.findViewById(R.id.done).performClick();
+        assertEquals(2, step());
+    }
+
+    @Test
     public void shortTitleAndSixthTagAreRefused() throws Exception {
         JSONObject me = signIn("me", "male");
         openAddAndPreview();

@@ -60,12 +60,13 @@ public class FeedFragmentTest extends ServerTestBase {
     public void myFollowingShowsOnlyPollsOfFollowedAuthors() {
         JSONObject ann = login("ann", "female");
         JSONObject bob = login("bob", "male");
-        addPoll(ann, "ann one", "vertical");
+        String one = addPoll(ann, "ann one", "vertical");
         addPoll(bob, "bob one", "horizontal");
-        addPoll(ann, "ann two", "horizontal");
+        addPoll(ann, "ann two", "vertical");
         JSONObject me = signIn("me", "male");
         call(me, "follow", "user_fk", me.optString("user_pk"), "other_user_fk", ann.optString("user_pk"),
                 "follow", "1");
+        call(me, "vote_poll", "user_fk", me.optString("user_pk"), "poll_fk", one, "choice", "1");
         MainActivity activity = start();
         ListView feed = activity.findViewById(R.id.feedlistview);
         ListView following = activity.findViewById(R.id.feedlistview_following);
@@ -78,6 +79,9 @@ public class FeedFragmentTest extends ServerTestBase {
         assertEquals("ann two", text(row(following, 0), R.id.title));
         assertEquals("ann one", text(row(following, 1), R.id.title));
         assertEquals("following", text(row(following, 1), R.id.follow_btn));
+        // The view of the unvoted row, reused for the voted one, shows its bars.
+        View reused = following.getAdapter().getView(1, row(following, 0), following);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.choicebar1).getVisibility());
     }
 
     @Test

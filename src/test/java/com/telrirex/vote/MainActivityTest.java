@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.telrirex.vote.utils.FeedBus;
 import com.telrirex.vote.utils.FeedLoad;
 
@@ -39,6 +40,23 @@ public class MainActivityTest extends ServerTestBase {
             assertEquals(opened[i].getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirAnswersArriveLetTheAppGoOn() {
+        JSONObject me = signIn("me", "female");
+        addPoll(me, "my poll", "vertical");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        // Each tab sends its request and is left before the main thread hears the answer.
+        for (int i : new int[] {1, 2, 3, 4, 0}) {
+            tabs.getTabAt(i).select();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        ListView feed = activity.findViewById(R.id.feedlistview);
+        waitFor(() -> feed.getAdapter().getCount() == 1);
+        assertEquals("my poll", text(feed.getAdapter().getView(0, null, feed), R.id.title));
     }
 
     @Test

@@ -8,9 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.telrirex.vote.utils.Constant;
+
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 to 11: the poll detail. */
 public class PollDetailActivityTest extends ServerTestBase {
@@ -72,13 +78,24 @@ public class PollDetailActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void voteReloadsWithServerCounts() {
+    public void voteReloadsWithServerCounts() throws Exception {
         JSONObject ann = login("ann", "female");
         String poll = addPoll(ann, "tea or coffee", "vertical");
         call(ann, "vote_poll", "user_fk", ann.optString("user_pk"), "poll_fk", poll, "choice", "2");
         JSONObject me = signIn("me", "male");
         PollDetailActivity activity = open(poll);
         assertEquals("Total votes : 0", activity.total_votes1.getText().toString());
+
+        // A vote that never reaches the server leaves the poll open to vote on.
+        String api = Constant.main;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constant.main = "http://localhost:" + closed.getLocalPort() + "/api/";
+        }
+        activity.choice1.performClick();
+        Constant.main = api;
+        waitFor(() -> "The vote could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        assertEquals("0", single(me, poll).optJSONObject("poll_data").optString("selected_choice"));
 
         activity.choice1.performClick();
         waitFor(() -> activity.total_votes1.getText().toString().equals("Total votes : 1"));

@@ -64,6 +64,25 @@ public class TrendFragmentTest extends ServerTestBase {
         assertEquals("cold 1", text(grid.getAdapter().getView(header + 11, null, grid), R.id.title));
     }
 
+    @Test
+    public void laterPagesLeaveTheTopUsersStripAsShown() {
+        JSONObject me = signIn("me", "male");
+        for (int i = 1; i <= 12; i++) {
+            vote(me, addPoll(login("user" + i, "female"), "poll " + i, "vertical"));
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        waitFor(() -> activity.findViewById(R.id.profilegrid) != null);
+        GridViewWithHeaderAndFooter grid = activity.findViewById(R.id.profilegrid);
+        waitFor(() -> grid.getAdapter() != null && polls(grid) == 10);
+        HorizontalListView strip = grid.findViewById(R.id.horizontallist);
+        assertEquals(10, strip.getChildCount());
+
+        grid.setSelection(grid.getAdapter().getCount() - 1);
+        waitFor(() -> polls(grid) == 12);
+        assertEquals(10, strip.getAdapter().getCount());
+    }
+
     void vote(JSONObject user, String poll) {
         call(user, "vote_poll", "user_fk", user.optString("user_pk"), "poll_fk", poll, "choice", "1");
     }
