@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import co.lujun.androidtagview.TagContainerLayout;
 
-import com.androidnetworking.AndroidNetworking;
 import com.badoualy.stepperindicator.StepperIndicator;
 
 import java.awt.Color;
@@ -156,7 +155,7 @@ public class AddFragmentTest extends ServerTestBase {
         activity.findViewById(R.id.done).performClick();
         assertEquals("Enter the title for the poll", ShadowToast.getTextOfLatestToast());
         // Any request the app had started would still be running until the server stored it.
-        waitFor(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        waitForAnswers();
         assertEquals(0, call(me, "view_all_poll", "user_pk", me.optString("user_pk"), "limit_from", "0")
                 .getJSONArray("poll_data").length());
     }

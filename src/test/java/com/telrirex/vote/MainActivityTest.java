@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import com.androidnetworking.AndroidNetworking;
 import com.telrirex.vote.utils.FeedBus;
 import com.telrirex.vote.utils.FeedLoad;
 
@@ -53,7 +52,7 @@ public class MainActivityTest extends ServerTestBase {
             tabs.getTabAt(i).select();
             activity.getSupportFragmentManager().executePendingTransactions();
         }
-        waitFor(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        waitForAnswers();
         ListView feed = activity.findViewById(R.id.feedlistview);
         waitFor(() -> feed.getAdapter().getCount() == 1);
         assertEquals("my poll", text(feed.getAdapter().getView(0, null, feed), R.id.title));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.androidnetworking.AndroidNetworking;
 import com.telrirex.vote.utils.Constant;
 
 import java.net.ServerSocket;
@@ -94,7 +93,7 @@ public class PollDetailActivityTest extends ServerTestBase {
         activity.choice1.performClick();
         Constant.main = api;
         waitFor(() -> "The vote could not be sent".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
+        waitForAnswers();
         assertEquals("0", single(me, poll).optJSONObject("poll_data").optString("selected_choice"));
 
         activity.choice1.performClick();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.telrirex.vote.objects.UserObject;
 import com.telrirex.vote.utils.Constant;
 
@@ -80,6 +81,11 @@ public abstract class ServerTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until every request the app started has been answered. */
+    static void waitForAnswers() {
+        waitFor(() -> AndroidNetworking.getClient().dispatcher().runningCallsCount() == 0);
     }
 
     JSONObject post(Request.Builder request) {
