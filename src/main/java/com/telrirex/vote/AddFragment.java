@@ -102,11 +102,11 @@ public class AddFragment extends Fragment {
         SM = new SessionManager(getActivity());
         myuserobj = SM.getUser();
 
-        choicecrop1_horizontal = (CropImageView)view.findViewById(R.id.crop_view1_horizontal);
-        choicecrop2_horizontal = (CropImageView)view.findViewById(R.id.crop_view2_horizontal);
-        titlequestion = (TextView)view.findViewById(R.id.titlequestion);
-        choicecrop1_vertical = (CropImageView)view.findViewById(R.id.crop_view1_vertical);
-        choicecrop2_vertical = (CropImageView)view.findViewById(R.id.crop_view2_vertical);
+        choicecrop1_horizontal = view.findViewById(R.id.crop_view1_horizontal);
+        choicecrop2_horizontal = view.findViewById(R.id.crop_view2_horizontal);
+        titlequestion = view.findViewById(R.id.titlequestion);
+        choicecrop1_vertical = view.findViewById(R.id.crop_view1_vertical);
+        choicecrop2_vertical = view.findViewById(R.id.crop_view2_vertical);
 
 
 
@@ -119,29 +119,29 @@ public class AddFragment extends Fragment {
         choicecrop1_vertical.setAutoZoomEnabled(true);
         choicecrop2_vertical.setAutoZoomEnabled(true);
 
-        pickimage1_horizontal = (ImageView)view.findViewById(R.id.pickimage1_horizontal);
-        pickimage2_horizontal = (ImageView)view.findViewById(R.id.pickimage2_horizontal);
-        pickimage1_vertical = (ImageView)view.findViewById(R.id.pickimage1_vertical);
-        pickimage2_vertical = (ImageView)view.findViewById(R.id.pickimage2_vertical);
-        select_type_ll = (LinearLayout)view.findViewById(R.id.select_type_ll);
-        edit_view_horizontal = (LinearLayout)view.findViewById(R.id.edit_view_horizontal);
-        preview_view_horizontal =(LinearLayout)view.findViewById(R.id.preview_view_horizontal);
-        edit_view_vertical = (LinearLayout)view.findViewById(R.id.edit_view_vertical);
-        preview_view_vertical =(LinearLayout)view.findViewById(R.id.preview_view_vertical);
-        tag_view =(LinearLayout)view.findViewById(R.id.tag_view);
-        preview1_horizontal = (ImageView)view.findViewById(R.id.preview1_horizontal);
-        preview2_horizontal = (ImageView)view.findViewById(R.id.preview2_horizontal);
-        preview1_vertical = (ImageView)view.findViewById(R.id.preview1_vertical);
-        preview2_vertical = (ImageView)view.findViewById(R.id.preview2_vertical);
-        select_horizontal_grid = (ImageView)view.findViewById(R.id.select_horizontal_grid);
-        select_vertical_grid = (ImageView)view.findViewById(R.id.select_vertical_grid);
+        pickimage1_horizontal = view.findViewById(R.id.pickimage1_horizontal);
+        pickimage2_horizontal = view.findViewById(R.id.pickimage2_horizontal);
+        pickimage1_vertical = view.findViewById(R.id.pickimage1_vertical);
+        pickimage2_vertical = view.findViewById(R.id.pickimage2_vertical);
+        select_type_ll = view.findViewById(R.id.select_type_ll);
+        edit_view_horizontal = view.findViewById(R.id.edit_view_horizontal);
+        preview_view_horizontal =view.findViewById(R.id.preview_view_horizontal);
+        edit_view_vertical = view.findViewById(R.id.edit_view_vertical);
+        preview_view_vertical =view.findViewById(R.id.preview_view_vertical);
+        tag_view =view.findViewById(R.id.tag_view);
+        preview1_horizontal = view.findViewById(R.id.preview1_horizontal);
+        preview2_horizontal = view.findViewById(R.id.preview2_horizontal);
+        preview1_vertical = view.findViewById(R.id.preview1_vertical);
+        preview2_vertical = view.findViewById(R.id.preview2_vertical);
+        select_horizontal_grid = view.findViewById(R.id.select_horizontal_grid);
+        select_vertical_grid = view.findViewById(R.id.select_vertical_grid);
         pickimage1_horizontal.setVisibility(View.VISIBLE);
         pickimage2_horizontal.setVisibility(View.VISIBLE);
 
-        mTagContainerLayout1 = (TagContainerLayout)view.findViewById(R.id.tagcontainerLayout1);
-        mTagContainerLayout2 = (TagContainerLayout)view.findViewById(R.id.tagcontainerLayout2);
-        addtag = (Button)view.findViewById(R.id.btn_add_tag);
-        tag_edit = (AutoCompleteTextView)view.findViewById(R.id.text_tag);
+        mTagContainerLayout1 = view.findViewById(R.id.tagcontainerLayout1);
+        mTagContainerLayout2 = view.findViewById(R.id.tagcontainerLayout2);
+        addtag = view.findViewById(R.id.btn_add_tag);
+        tag_edit = view.findViewById(R.id.text_tag);
 
         List<String> tags_poll = new ArrayList<>();
         List<String> closetags = new ArrayList<>();
@@ -220,10 +220,10 @@ public class AddFragment extends Fragment {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        mStepsView = (StepperIndicator)view.findViewById(R.id.mStepsView);
-        next = (Button)view.findViewById(R.id.done);
-        back = (Button)view.findViewById(R.id.goback);
-        clear_images = (TextView)view.findViewById(R.id.clearimages);
+        mStepsView = view.findViewById(R.id.mStepsView);
+        next = view.findViewById(R.id.done);
+        back = view.findViewById(R.id.goback);
+        clear_images = view.findViewById(R.id.clearimages);
 
         // The first page hides next, back and clear. WhichView must run after all those views are
         // looked up.
@@ -508,7 +508,7 @@ public class AddFragment extends Fragment {
 
 
         // This is the same R.id.text_tag view as tag_edit, so both fields refer to one widget.
-        actext_namaprov = (AutoCompleteTextView) view.findViewById(R.id.text_tag);
+        actext_namaprov = view.findViewById(R.id.text_tag);
 
         // The adapter wraps TagsAutoComplete, which stays empty until LoadTagsApi's response
         // appends names to it.

@@ -128,8 +128,8 @@ public class FeedFragment extends Fragment {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        feedlistview = (ListView) view.findViewById(R.id.feedlistview);
-        feedlistview_following = (ListView) view.findViewById(R.id.feedlistview_following);
+        feedlistview = view.findViewById(R.id.feedlistview);
+        feedlistview_following = view.findViewById(R.id.feedlistview_following);
 
         // Must run before any AndroidNetworking request; the first one is sent at the end of this
         // method.
@@ -139,7 +139,7 @@ public class FeedFragment extends Fragment {
         // non-null before the first load.
         myuserobj = SM.getUser();
 
-        allTabs = (TabLayout) view.findViewById(R.id.tabs);
+        allTabs = view.findViewById(R.id.tabs);
 
         // This tab is added selected before the listener exists, so no callback runs for it. The
         // first load is started explicitly at the end of onCreateView.
@@ -649,30 +649,30 @@ public class FeedFragment extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.choice1 = (ImageView) convertView.findViewById(R.id.choice1);
-                holder.choice2 = (ImageView) convertView.findViewById(R.id.choice2);
-                holder.choicebar1 = (VerticalProgressBar) convertView.findViewById(R.id.choicebar1);
-                holder.choicebar2 = (VerticalProgressBar) convertView.findViewById(R.id.choicebar2);
-                holder.username = (TextView) convertView.findViewById(R.id.username);
-                holder.profile_pic = (ImageView) convertView.findViewById(R.id.profile_pic);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.choice1 = convertView.findViewById(R.id.choice1);
+                holder.choice2 = convertView.findViewById(R.id.choice2);
+                holder.choicebar1 = convertView.findViewById(R.id.choicebar1);
+                holder.choicebar2 = convertView.findViewById(R.id.choicebar2);
+                holder.username = convertView.findViewById(R.id.username);
+                holder.profile_pic = convertView.findViewById(R.id.profile_pic);
 
-                holder.card_parent = (LinearLayout) convertView.findViewById(R.id.card_parent);
-                holder.follow_btn = (Button) convertView.findViewById(R.id.follow_btn);
+                holder.card_parent = convertView.findViewById(R.id.card_parent);
+                holder.follow_btn = convertView.findViewById(R.id.follow_btn);
 
-                holder.donut_progress1 = (DonutProgress) convertView.findViewById(R.id.donut_progress1);
-                holder.donut_progress2 = (DonutProgress) convertView.findViewById(R.id.donut_progress2);
-                holder.white_layer1 = (RelativeLayout) convertView.findViewById(R.id.white_layer1);
-                holder.white_layer2 = (RelativeLayout) convertView.findViewById(R.id.white_layer2);
+                holder.donut_progress1 = convertView.findViewById(R.id.donut_progress1);
+                holder.donut_progress2 = convertView.findViewById(R.id.donut_progress2);
+                holder.white_layer1 = convertView.findViewById(R.id.white_layer1);
+                holder.white_layer2 = convertView.findViewById(R.id.white_layer2);
 
-                holder.vote_count = (TextView) convertView.findViewById(R.id.vote_count);
-                holder.created_time = (TextView) convertView.findViewById(R.id.created_time);
+                holder.vote_count = convertView.findViewById(R.id.vote_count);
+                holder.created_time = convertView.findViewById(R.id.created_time);
 
-                holder.myvote1 = (TextView) convertView.findViewById(R.id.myvote1);
-                holder.myvote2 = (TextView) convertView.findViewById(R.id.myvote2);
-                holder.comment_count = (TextView) convertView.findViewById(R.id.comment_count);
+                holder.myvote1 = convertView.findViewById(R.id.myvote1);
+                holder.myvote2 = convertView.findViewById(R.id.myvote2);
+                holder.comment_count = convertView.findViewById(R.id.comment_count);
 
-                holder.share_btn = (ImageView) convertView.findViewById(R.id.share_img);
+                holder.share_btn = convertView.findViewById(R.id.share_img);
 
                 float r = ABTextUtil.dip2px(getActivity(), 5);
                 int y = ABTextUtil.dip2px(getActivity(), 0.5f);
@@ -1051,27 +1051,27 @@ public class FeedFragment extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.choice1 = (ImageView) convertView.findViewById(R.id.choice1);
-                holder.choice2 = (ImageView) convertView.findViewById(R.id.choice2);
-                holder.choicebar1 = (VerticalProgressBar) convertView.findViewById(R.id.choicebar1);
-                holder.choicebar2 = (VerticalProgressBar) convertView.findViewById(R.id.choicebar2);
-                holder.username = (TextView) convertView.findViewById(R.id.username);
-                holder.profile_pic = (ImageView) convertView.findViewById(R.id.profile_pic);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.choice1 = convertView.findViewById(R.id.choice1);
+                holder.choice2 = convertView.findViewById(R.id.choice2);
+                holder.choicebar1 = convertView.findViewById(R.id.choicebar1);
+                holder.choicebar2 = convertView.findViewById(R.id.choicebar2);
+                holder.username = convertView.findViewById(R.id.username);
+                holder.profile_pic = convertView.findViewById(R.id.profile_pic);
 
-                holder.card_parent = (LinearLayout) convertView.findViewById(R.id.card_parent);
-                holder.follow_btn = (Button) convertView.findViewById(R.id.follow_btn);
+                holder.card_parent = convertView.findViewById(R.id.card_parent);
+                holder.follow_btn = convertView.findViewById(R.id.follow_btn);
 
-                holder.donut_progress1 = (DonutProgress) convertView.findViewById(R.id.donut_progress1);
-                holder.donut_progress2 = (DonutProgress) convertView.findViewById(R.id.donut_progress2);
-                holder.white_layer1 = (RelativeLayout) convertView.findViewById(R.id.white_layer1);
-                holder.white_layer2 = (RelativeLayout) convertView.findViewById(R.id.white_layer2);
+                holder.donut_progress1 = convertView.findViewById(R.id.donut_progress1);
+                holder.donut_progress2 = convertView.findViewById(R.id.donut_progress2);
+                holder.white_layer1 = convertView.findViewById(R.id.white_layer1);
+                holder.white_layer2 = convertView.findViewById(R.id.white_layer2);
 
-                holder.vote_count = (TextView) convertView.findViewById(R.id.vote_count);
-                holder.created_time = (TextView) convertView.findViewById(R.id.created_time);
+                holder.vote_count = convertView.findViewById(R.id.vote_count);
+                holder.created_time = convertView.findViewById(R.id.created_time);
 
-                holder.myvote1 = (TextView) convertView.findViewById(R.id.myvote1);
-                holder.myvote2 = (TextView) convertView.findViewById(R.id.myvote2);
+                holder.myvote1 = convertView.findViewById(R.id.myvote1);
+                holder.myvote2 = convertView.findViewById(R.id.myvote2);
 
                 float r = ABTextUtil.dip2px(getActivity(), 5);
                 int y = ABTextUtil.dip2px(getActivity(), 0.5f);

@@ -25,14 +25,14 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TextView actionbar_title = (TextView) findViewById(R.id.head);
+        TextView actionbar_title = findViewById(R.id.head);
         actionbar_title.setText(getString(R.string.app_name));
 
         open(R.id.open_tags, TagActivity.class);
         open(R.id.open_top, TopPicvoters.class);
         open(R.id.open_about, AboutActivity.class);
 
-        tabs = (TabLayout) findViewById(R.id.main_tabs);
+        tabs = findViewById(R.id.main_tabs);
         tabs.addTab(tabs.newTab().setText("Feed"), true);
         tabs.addTab(tabs.newTab().setText("Trending"));
         tabs.addTab(tabs.newTab().setText("Add"));

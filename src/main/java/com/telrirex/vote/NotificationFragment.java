@@ -48,7 +48,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.notifiction_list, container, false);
-        feedlistview = (ListView) view.findViewById(R.id.feedlistview);
+        feedlistview = view.findViewById(R.id.feedlistview);
         // Must run before LoadAPI posts its first request.
         AndroidNetworking.initialize(getContext());
         SM = new SessionManager(getActivity());
@@ -142,9 +142,9 @@ public class NotificationFragment extends Fragment {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.notification_row, null);
                 holder = new FeedListAdapter.ViewHolder();
-                holder.desc = (TextView) convertView.findViewById(R.id.desc);
-                holder.created_time = (TextView) convertView.findViewById(R.id.created_time);
-                holder.profile_pic = (ImageView) convertView.findViewById(R.id.profile_pic);
+                holder.desc = convertView.findViewById(R.id.desc);
+                holder.created_time = convertView.findViewById(R.id.created_time);
+                holder.profile_pic = convertView.findViewById(R.id.profile_pic);
 
                 convertView.setTag(holder);
             } else {

@@ -70,10 +70,10 @@ public class OtherProfileActivity extends AppCompatActivity {
                 .setCancellable(true)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        actionbar_title = (TextView) findViewById(R.id.head);
+        actionbar_title = findViewById(R.id.head);
         actionbar_title.setText("Profile");
         FontManager FM = new FontManager(this);
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         FM.setBackIcon(back);
 
         SM = new SessionManager(OtherProfileActivity.this);
@@ -87,16 +87,16 @@ public class OtherProfileActivity extends AppCompatActivity {
             }
         });
 
-        profile_grid = (GridViewWithHeaderAndFooter) findViewById(R.id.profilegrid);
+        profile_grid = findViewById(R.id.profilegrid);
         View headerView = LayoutInflater.from(this).inflate(R.layout.other_profile_header, null);
         // The header is added here, while the adapter is set only when the first page arrives.
         profile_grid.addHeaderView(headerView);
-        profilepic = (ImageView) headerView.findViewById(R.id.profilepic);
-        profilename = (TextView) headerView.findViewById(R.id.profilename);
-        totalpolls = (TextView) headerView.findViewById(R.id.totalpolls);
-        totalvotes = (TextView) headerView.findViewById(R.id.totalvotes);
-        profilecontent = (RelativeLayout) headerView.findViewById(R.id.profilecontent);
-        follow_btn = (Button) headerView.findViewById(R.id.follow_btn);
+        profilepic = headerView.findViewById(R.id.profilepic);
+        profilename = headerView.findViewById(R.id.profilename);
+        totalpolls = headerView.findViewById(R.id.totalpolls);
+        totalvotes = headerView.findViewById(R.id.totalvotes);
+        profilecontent = headerView.findViewById(R.id.profilecontent);
+        follow_btn = headerView.findViewById(R.id.follow_btn);
 
         float r = ABTextUtil.dip2px(getApplicationContext(), 5);
         int y = ABTextUtil.dip2px(getApplicationContext(), 0.2f);
@@ -208,14 +208,14 @@ public class OtherProfileActivity extends AppCompatActivity {
 
                 holder = new ViewHolder();
                 // Both row layouts must define these ids, since one holder serves both.
-                holder.choice1 = (ImageView) convertView.findViewById(R.id.choice1);
-                holder.choice2 = (ImageView) convertView.findViewById(R.id.choice2);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.votes = (TextView) convertView.findViewById(R.id.vote_count);
-                holder.cardbg = (RelativeLayout) convertView.findViewById(R.id.cardbg);
-                holder.user_profile_feed = (ImageView) convertView.findViewById(R.id.user_profile_feed);
-                holder.user_name_feed = (TextView) convertView.findViewById(R.id.username_feed);
-                holder.comments_count = (TextView) convertView.findViewById(R.id.comment_count);
+                holder.choice1 = convertView.findViewById(R.id.choice1);
+                holder.choice2 = convertView.findViewById(R.id.choice2);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.votes = convertView.findViewById(R.id.vote_count);
+                holder.cardbg = convertView.findViewById(R.id.cardbg);
+                holder.user_profile_feed = convertView.findViewById(R.id.user_profile_feed);
+                holder.user_name_feed = convertView.findViewById(R.id.username_feed);
+                holder.comments_count = convertView.findViewById(R.id.comment_count);
 
                 float r = ABTextUtil.dip2px(OtherProfileActivity.this, 2);
                 int y = ABTextUtil.dip2px(OtherProfileActivity.this, 0.5f);

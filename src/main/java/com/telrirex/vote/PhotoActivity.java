@@ -17,13 +17,13 @@ public class PhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
-        actionbar_title = (TextView)findViewById(R.id.head);
+        actionbar_title = findViewById(R.id.head);
         // The shared header layout is reused, so its title is blanked on this screen.
         actionbar_title.setText("");
 
         FontManager FM = new FontManager(this);
 
-        TextView back = (TextView)findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         FM.setBackIcon(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,7 +32,7 @@ public class PhotoActivity extends AppCompatActivity {
             }
         });
 
-        PhotoView photoView = (PhotoView) findViewById(R.id.iv_photo);
+        PhotoView photoView = findViewById(R.id.iv_photo);
         // The "photo" extra must hold a complete image URL, since it is loaded as given; the
         // caller builds it from a base path plus a file name.
         Picasso.with(this).load(getIntent().getStringExtra("photo")).into(photoView);

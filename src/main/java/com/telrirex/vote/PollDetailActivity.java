@@ -224,7 +224,7 @@ public class PollDetailActivity extends AppCompatActivity {
         // and any value other than "horizontal" gets the vertical header.
         if (PO.getFeed_type().equalsIgnoreCase("horizontal")) {
             setContentView(R.layout.poll_layout_hor);
-            comment_list = (ListView) findViewById(R.id.comment_list);
+            comment_list = findViewById(R.id.comment_list);
             header = (ViewGroup) inflater.inflate(R.layout.poll_detail_header_hor, comment_list, false);
             // The header is added as not selectable, so tapping the poll card does not act as a
             // list item click.
@@ -232,13 +232,13 @@ public class PollDetailActivity extends AppCompatActivity {
 
         }else{
             setContentView(R.layout.poll_layout_hor);
-            comment_list = (ListView) findViewById(R.id.comment_list);
+            comment_list = findViewById(R.id.comment_list);
             header = (ViewGroup) inflater.inflate(R.layout.poll_detail_header_ver, comment_list, false);
             comment_list.addHeaderView(header, null, false);
 
         }
 
-        final TextView back = (TextView) findViewById(R.id.back);
+        final TextView back = findViewById(R.id.back);
         FM.setBackIcon(back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,11 +247,11 @@ public class PollDetailActivity extends AppCompatActivity {
             }
         });
 
-        actionbar_title = (TextView) findViewById(R.id.head);
+        actionbar_title = findViewById(R.id.head);
         actionbar_title.setText("Poll Detail");
 
-        send_btn = (Button) findViewById(R.id.send_btn);
-        comment_text = (EditText) findViewById(R.id.comment_text);
+        send_btn = findViewById(R.id.send_btn);
+        comment_text = findViewById(R.id.comment_text);
 
         send_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,38 +265,38 @@ public class PollDetailActivity extends AppCompatActivity {
             }
         });
 
-        donut_progress1 = (DonutProgress) header.findViewById(R.id.donut_progress1);
-        donut_progress2 = (DonutProgress) header.findViewById(R.id.donut_progress2);
+        donut_progress1 = header.findViewById(R.id.donut_progress1);
+        donut_progress2 = header.findViewById(R.id.donut_progress2);
 
-        white_layer1 = (RelativeLayout) header.findViewById(R.id.white_layer1);
-        white_layer2 = (RelativeLayout) header.findViewById(R.id.white_layer2);
+        white_layer1 = header.findViewById(R.id.white_layer1);
+        white_layer2 = header.findViewById(R.id.white_layer2);
 
-        vote_count = (TextView) header.findViewById(R.id.vote_count);
-        total_votes1 = (TextView) header.findViewById(R.id.total_votes1);
-        total_votes2 = (TextView) header.findViewById(R.id.total_votes2);
+        vote_count = header.findViewById(R.id.vote_count);
+        total_votes1 = header.findViewById(R.id.total_votes1);
+        total_votes2 = header.findViewById(R.id.total_votes2);
 
-        male_votes1 = (TextView) header.findViewById(R.id.male_votes1);
-        female_votes1 = (TextView) header.findViewById(R.id.female_votes1);
-        male_votes2 = (TextView) header.findViewById(R.id.male_votes2);
-        female_votes2 = (TextView) header.findViewById(R.id.female_votes2);
+        male_votes1 = header.findViewById(R.id.male_votes1);
+        female_votes1 = header.findViewById(R.id.female_votes1);
+        male_votes2 = header.findViewById(R.id.male_votes2);
+        female_votes2 = header.findViewById(R.id.female_votes2);
 
-        created_time = (TextView) header.findViewById(R.id.created_time);
-        comments_count = (TextView) header.findViewById(R.id.comment_count);
+        created_time = header.findViewById(R.id.created_time);
+        comments_count = header.findViewById(R.id.comment_count);
 
-        title = (TextView) header.findViewById(R.id.title);
+        title = header.findViewById(R.id.title);
 
-        choice1 = (ImageView) header.findViewById(R.id.choice1);
-        choice2 = (ImageView) header.findViewById(R.id.choice2);
-        choice1_selected = (ImageView) header.findViewById(R.id.choice1_selected);
-        choice2_selected = (ImageView) header.findViewById(R.id.choice2_selected);
-        choicebar1 = (VerticalProgressBar) header.findViewById(R.id.choicebar1);
-        choicebar2 = (VerticalProgressBar) header.findViewById(R.id.choicebar2);
+        choice1 = header.findViewById(R.id.choice1);
+        choice2 = header.findViewById(R.id.choice2);
+        choice1_selected = header.findViewById(R.id.choice1_selected);
+        choice2_selected = header.findViewById(R.id.choice2_selected);
+        choicebar1 = header.findViewById(R.id.choicebar1);
+        choicebar2 = header.findViewById(R.id.choicebar2);
 
-        username = (TextView) header.findViewById(R.id.username);
-        profile_pic = (ImageView) header.findViewById(R.id.profile_pic);
-        card_parent = (LinearLayout) header.findViewById(R.id.card_parent);
-        follow_btn = (Button) header.findViewById(R.id.follow_btn);
-        share_btn = (ImageView) header.findViewById(R.id.share_img);
+        username = header.findViewById(R.id.username);
+        profile_pic = header.findViewById(R.id.profile_pic);
+        card_parent = header.findViewById(R.id.card_parent);
+        follow_btn = header.findViewById(R.id.follow_btn);
+        share_btn = header.findViewById(R.id.share_img);
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -627,10 +627,10 @@ public class PollDetailActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.comment_row, null);
                 holder = new ViewHolder();
-                holder.username = (TextView) convertView.findViewById(R.id.username_tv);
-                holder.desc = (TextView) convertView.findViewById(R.id.desc);
-                holder.created_time = (TextView) convertView.findViewById(R.id.created_time);
-                holder.profile_pic = (ImageView) convertView.findViewById(R.id.profile_pic);
+                holder.username = convertView.findViewById(R.id.username_tv);
+                holder.desc = convertView.findViewById(R.id.desc);
+                holder.created_time = convertView.findViewById(R.id.created_time);
+                holder.profile_pic = convertView.findViewById(R.id.profile_pic);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

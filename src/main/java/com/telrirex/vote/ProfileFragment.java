@@ -74,15 +74,15 @@ public class ProfileFragment extends Fragment {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        profile_grid = (GridViewWithHeaderAndFooter)view.findViewById(R.id.profilegrid);
+        profile_grid = view.findViewById(R.id.profilegrid);
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_header, null);
         profile_grid.addHeaderView(headerView);
 
-        profilepic = (ImageView)headerView.findViewById(R.id.profilepic);
-        profilename = (TextView)headerView.findViewById(R.id.profilename);
-        totalpolls = (TextView)headerView.findViewById(R.id.totalpolls);
-        totalvotes = (TextView)headerView.findViewById(R.id.totalvotes);
-        profilecontent = (RelativeLayout)headerView.findViewById(R.id.profilecontent);
+        profilepic = headerView.findViewById(R.id.profilepic);
+        profilename = headerView.findViewById(R.id.profilename);
+        totalpolls = headerView.findViewById(R.id.totalpolls);
+        totalvotes = headerView.findViewById(R.id.totalvotes);
+        profilecontent = headerView.findViewById(R.id.profilecontent);
 
         // Shadow sizes are given in dp and converted to pixels for the current screen density.
         float r = ABTextUtil.dip2px(getActivity(), 5);
@@ -345,15 +345,15 @@ public class ProfileFragment extends Fragment {
                         break;
                 }
                 holder = new ViewHolder();
-                holder.choice1 = (ImageView) view.findViewById(R.id.choice1);
-                holder.choice2 = (ImageView) view.findViewById(R.id.choice2);
-                holder.title = (TextView) view.findViewById(R.id.title);
-                holder.votes = (TextView) view.findViewById(R.id.vote_count);
-                holder.delete_icon = (TextView) view.findViewById(R.id.delete_icon);
-                holder.user_profile_feed = (ImageView) view.findViewById(R.id.user_profile_feed);
-                holder.user_name_feed = (TextView) view.findViewById(R.id.username_feed);
-                holder.cardbg = (RelativeLayout) view.findViewById(R.id.cardbg);
-                holder.comments_count = (TextView)view.findViewById(R.id.comment_count);
+                holder.choice1 = view.findViewById(R.id.choice1);
+                holder.choice2 = view.findViewById(R.id.choice2);
+                holder.title = view.findViewById(R.id.title);
+                holder.votes = view.findViewById(R.id.vote_count);
+                holder.delete_icon = view.findViewById(R.id.delete_icon);
+                holder.user_profile_feed = view.findViewById(R.id.user_profile_feed);
+                holder.user_name_feed = view.findViewById(R.id.username_feed);
+                holder.cardbg = view.findViewById(R.id.cardbg);
+                holder.comments_count = view.findViewById(R.id.comment_count);
 
                 // The icon font and shadow are set once per inflated view, and recycled views keep
                 // them.

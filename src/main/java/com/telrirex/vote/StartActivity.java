@@ -48,11 +48,11 @@ public class StartActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        username = (EditText) findViewById(R.id.signin_username);
-        email = (EditText) findViewById(R.id.signin_email);
-        gender = (RadioGroup) findViewById(R.id.signin_gender);
+        username = findViewById(R.id.signin_username);
+        email = findViewById(R.id.signin_email);
+        gender = findViewById(R.id.signin_gender);
 
-        Button signin = (Button) findViewById(R.id.signin_btn);
+        Button signin = findViewById(R.id.signin_btn);
         signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

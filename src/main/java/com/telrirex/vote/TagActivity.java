@@ -71,10 +71,10 @@ public class TagActivity extends AppCompatActivity {
                 .setCancellable(true)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        actionbar_title = (TextView) findViewById(R.id.head);
+        actionbar_title = findViewById(R.id.head);
         actionbar_title.setText("Tags");
         FontManager FM = new FontManager(TagActivity.this);
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         FM.setBackIcon(back);
         SM = new SessionManager(TagActivity.this);
         // The stored user supplies the User-Id and Auth-Code headers and the user_pk body field,
@@ -86,7 +86,7 @@ public class TagActivity extends AppCompatActivity {
                 finish();
             }
         });
-        tag_grid = (GridViewWithHeaderAndFooter) findViewById(R.id.tag_grid);
+        tag_grid = findViewById(R.id.tag_grid);
         Data = new ArrayList<>();
         // Background palette for tag tiles. Each parsed tag gets one entry picked at random.
         RandomColors=new ArrayList<>();
@@ -161,8 +161,8 @@ public class TagActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.tag_view_row, null);
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.bgll = (LinearLayout) convertView.findViewById(R.id.bgll);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.bgll = convertView.findViewById(R.id.bgll);
                 // The shadow is bound only when a row is first inflated, and recycled rows keep
                 // it. It uses a 2dp corner value for both radii, a 0.5dp vertical offset and a 1dp
                 // blur, converted to pixels for this screen.

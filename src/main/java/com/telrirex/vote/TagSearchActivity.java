@@ -65,13 +65,13 @@ public class TagSearchActivity extends AppCompatActivity {
                 .setCancellable(true)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        actionbar_title = (TextView) findViewById(R.id.head);
+        actionbar_title = findViewById(R.id.head);
         // The tag from TagActivity serves as the title and as the search term in every page
         // request.
         intentstring=getIntent().getStringExtra("tag");
         actionbar_title.setText(intentstring);
         FontManager FM = new FontManager(TagSearchActivity.this);
-        TextView back = (TextView) findViewById(R.id.back);
+        TextView back = findViewById(R.id.back);
         FM.setBackIcon(back);
         SM = new SessionManager(TagSearchActivity.this);
         myuserobj = SM.getUser();
@@ -82,7 +82,7 @@ public class TagSearchActivity extends AppCompatActivity {
                 finish();
             }
         });
-        profile_grid = (GridViewWithHeaderAndFooter) findViewById(R.id.profilegrid);
+        profile_grid = findViewById(R.id.profilegrid);
         Data=new ArrayList<>();
         System.out.println("Profile----");
         // The offset is the number of polls already held. The first call therefore sends "0",
@@ -245,14 +245,14 @@ public class TagSearchActivity extends AppCompatActivity {
                         break;
                 }
                 holder = new ViewHolder();
-                holder.choice1 = (ImageView) convertView.findViewById(R.id.choice1);
-                holder.choice2 = (ImageView) convertView.findViewById(R.id.choice2);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.votes = (TextView) convertView.findViewById(R.id.vote_count);
-                holder.cardbg = (RelativeLayout) convertView.findViewById(R.id.cardbg);
-                holder.user_profile_feed= (ImageView) convertView.findViewById(R.id.user_profile_feed);
-                holder.user_name_feed= (TextView) convertView.findViewById(R.id.username_feed);
-                holder.comments_count= (TextView) convertView.findViewById(R.id.comment_count);
+                holder.choice1 = convertView.findViewById(R.id.choice1);
+                holder.choice2 = convertView.findViewById(R.id.choice2);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.votes = convertView.findViewById(R.id.vote_count);
+                holder.cardbg = convertView.findViewById(R.id.cardbg);
+                holder.user_profile_feed= convertView.findViewById(R.id.user_profile_feed);
+                holder.user_name_feed= convertView.findViewById(R.id.username_feed);
+                holder.comments_count= convertView.findViewById(R.id.comment_count);
                 float r = ABTextUtil.dip2px(TagSearchActivity.this, 2);
                 int y = ABTextUtil.dip2px(TagSearchActivity.this, 0.5f);
                 int rad = ABTextUtil.dip2px(TagSearchActivity.this, 1);

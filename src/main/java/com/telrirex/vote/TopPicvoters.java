@@ -60,7 +60,7 @@ public class TopPicvoters extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The top voters list reuses the other-profile layout, so the title text is set here.
         setContentView(R.layout.activity_other_profile);
-        actionbar_title=(TextView) findViewById(R.id.head);
+        actionbar_title=findViewById(R.id.head);
         actionbar_title.setText("Top Voters");
         // Cancellable: the user can dismiss the spinner, but the request still runs and its
         // response is still added to Data.
@@ -71,7 +71,7 @@ public class TopPicvoters extends AppCompatActivity {
                 .setDimAmount(0.5f);
 
         FontManager FM=new FontManager(this);
-        TextView back=(TextView)findViewById(R.id.back);
+        TextView back=findViewById(R.id.back);
         FM.setBackIcon(back);
 
         // myuserobj must be set before LoadAPI runs, because every request reads its id and token.
@@ -86,7 +86,7 @@ public class TopPicvoters extends AppCompatActivity {
         });
 
 
-        profile_grid=(GridViewWithHeaderAndFooter)findViewById(R.id.profilegrid);
+        profile_grid=findViewById(R.id.profilegrid);
         Data=new ArrayList<>();
 
         // The adapter holds the same list instance as Data, so rows added to Data show up once the
@@ -227,9 +227,9 @@ public class TopPicvoters extends AppCompatActivity {
             if (view == null) {
                 view = mLayoutInflater.inflate(R.layout.picvoters_row, null);
                 holder = new ViewHolder();
-                holder.profile_pic = (ImageView) view.findViewById(R.id.profile_pic);
-                holder.profile_name = (TextView) view.findViewById(R.id.profile_name);
-                holder.post_num = (TextView) view.findViewById(R.id.posts_num);
+                holder.profile_pic = view.findViewById(R.id.profile_pic);
+                holder.profile_name = view.findViewById(R.id.profile_name);
+                holder.post_num = view.findViewById(R.id.posts_num);
 
 
                 view.setTag(holder);

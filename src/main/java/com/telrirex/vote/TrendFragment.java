@@ -75,15 +75,15 @@ public class TrendFragment extends Fragment {
                 .setCancellable(true)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        trend_grid=(GridViewWithHeaderAndFooter)view.findViewById(R.id.profilegrid);
+        trend_grid=view.findViewById(R.id.profilegrid);
 
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.trend_header, null);
-        HLV=(HorizontalListView)headerView.findViewById(R.id.horizontallist);
+        HLV=headerView.findViewById(R.id.horizontallist);
         // The header is added before any adapter is set on the grid.
         trend_grid.addHeaderView(headerView);
-        profilepic=(ImageView)headerView.findViewById(R.id.profilepic);
-        profilename=(TextView)headerView.findViewById(R.id.profilename);
-        profilecontent=(RelativeLayout)headerView.findViewById(R.id.profilecontent);
+        profilepic=headerView.findViewById(R.id.profilepic);
+        profilename=headerView.findViewById(R.id.profilename);
+        profilecontent=headerView.findViewById(R.id.profilecontent);
 
 
         float r = ABTextUtil.dip2px(getActivity(), 5);
@@ -322,14 +322,14 @@ public class TrendFragment extends Fragment {
                         break;
                 }
                 holder = new ViewHolder();
-                holder.choice1 = (ImageView) view.findViewById(R.id.choice1);
-                holder.choice2 = (ImageView) view.findViewById(R.id.choice2);
-                holder.title = (TextView) view.findViewById(R.id.title);
-                holder.votes = (TextView) view.findViewById(R.id.vote_count);
-                holder.comments_count = (TextView) view.findViewById(R.id.comment_count);
-                holder.user_profile_feed = (ImageView) view.findViewById(R.id.user_profile_feed);
-                holder.user_name_feed = (TextView) view.findViewById(R.id.username_feed);
-                holder.cardbg=(RelativeLayout)view.findViewById(R.id.cardbg);
+                holder.choice1 = view.findViewById(R.id.choice1);
+                holder.choice2 = view.findViewById(R.id.choice2);
+                holder.title = view.findViewById(R.id.title);
+                holder.votes = view.findViewById(R.id.vote_count);
+                holder.comments_count = view.findViewById(R.id.comment_count);
+                holder.user_profile_feed = view.findViewById(R.id.user_profile_feed);
+                holder.user_name_feed = view.findViewById(R.id.username_feed);
+                holder.cardbg=view.findViewById(R.id.cardbg);
                 float r = ABTextUtil.dip2px(getActivity(), 2);
                 int dx = ABTextUtil.dip2px(getActivity(), .5f);
                 int dy = ABTextUtil.dip2px(getActivity(), 1);
@@ -419,8 +419,8 @@ public class TrendFragment extends Fragment {
 
 
                 holder = new ViewHolder();
-                holder.username = (TextView) convertView.findViewById(R.id.username);
-                holder.profile_pic = (ImageView) convertView.findViewById(R.id.profile_pic);
+                holder.username = convertView.findViewById(R.id.username);
+                holder.profile_pic = convertView.findViewById(R.id.profile_pic);
 
 
                 float r = ABTextUtil.dip2px(getActivity(), 5);
