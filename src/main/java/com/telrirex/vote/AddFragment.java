@@ -144,7 +144,6 @@ public class AddFragment extends Fragment {
         tag_edit = view.findViewById(R.id.text_tag);
 
         List<String> tags_poll = new ArrayList<>();
-        List<String> closetags = new ArrayList<>();
 
         // The chosen-tags container starts empty. mTagContainerLayout2 holds the suggestions
         // loaded from the server.
@@ -522,10 +521,8 @@ public class AddFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // selection is not used. The text field already holds the picked suggestion at
-                // this point, and that field text is what is added.
-                String selection = (String)parent.getItemAtPosition(position);
-
+                // The text field already holds the picked suggestion at this point, and that
+                // field text is what is added.
                 if(mTagContainerLayout1.getChildCount() > 4){
                     Toast.makeText(getActivity(),"You cannot add more than 5 tags",Toast.LENGTH_SHORT).show();
                 }
@@ -850,16 +847,13 @@ public class AddFragment extends Fragment {
         try {
             f1.createNewFile();
 
-            Bitmap bitmap = bm;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument 0 is ignored and the full bitmap is kept.
-            bitmap.compress(Bitmap.CompressFormat.PNG,0, bos);
+            bm.compress(Bitmap.CompressFormat.PNG,0, bos);
             byte[] bitmapdata = bos.toByteArray();
 
 //write the bytes in file
-            FileOutputStream fos = null;
-
-            fos = new FileOutputStream(f1);
+            FileOutputStream fos = new FileOutputStream(f1);
 
 
             fos.write(bitmapdata);

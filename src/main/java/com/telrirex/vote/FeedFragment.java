@@ -34,7 +34,6 @@ import com.androidnetworking.interfaces.UploadProgressListener;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.squareup.picasso.Picasso;
 import com.wangjie.shadowviewhelper.ShadowProperty;
@@ -630,7 +629,7 @@ public class FeedFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            ViewHolder holder = null;
+            final ViewHolder holder;
 
             // A holder is built only when a row is inflated. A recycled row brings its holder
             // through the tag and keeps whatever state an earlier item left on its views, unless
@@ -916,8 +915,6 @@ public class FeedFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    Gson gson = new Gson();
-
                     Intent in = new Intent(getActivity(), OtherProfileActivity.class);
                     in.putExtra("user_fk", PO.getUser_fk());
                     startActivity(in);
@@ -936,10 +933,6 @@ public class FeedFragment extends Fragment {
                 }
             } );
 
-            // holder is reassigned above, so the anonymous listener below cannot capture it
-            // directly; this final copy is what it reads.
-            final ViewHolder finalHolder = holder;
-
             holder.share_btn.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -948,11 +941,11 @@ public class FeedFragment extends Fragment {
                     // images must already hold a BitmapDrawable. The context is the activity
                     // passed to the adapter.
                     FbShare.share((Activity) context,
-                                finalHolder.choice1,
-                                finalHolder.choice2,
+                                holder.choice1,
+                                holder.choice2,
                                 getItemViewType(position),
                                 String.valueOf( PO.getPoll_pk() ),
-                                finalHolder.title.getText().toString(),
+                                holder.title.getText().toString(),
                                 hud );
 
                 }
@@ -1279,8 +1272,6 @@ public class FeedFragment extends Fragment {
             holder.profile_pic.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
-                    Gson gson = new Gson();
 
                     Intent in = new Intent(getActivity(), OtherProfileActivity.class);
                     in.putExtra("user_fk", PO.getUser_fk());

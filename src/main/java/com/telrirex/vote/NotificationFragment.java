@@ -84,7 +84,7 @@ public class NotificationFragment extends Fragment {
         feedlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                NotificationObject NO = (NotificationObject) Data.get(i);
+                NotificationObject NO = Data.get(i);
                 // A ref_fk of "0" or empty means the notification points to no poll, so the
                 // sender's profile opens. Any other value is passed on as the poll_pk.
                 if (NO.getRef_fk().equalsIgnoreCase("0") | NO.getRef_fk().equalsIgnoreCase("")) {
@@ -136,7 +136,7 @@ public class NotificationFragment extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final NotificationObject PO = (NotificationObject) items.get(position);
+            final NotificationObject PO = items.get(position);
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             FeedListAdapter.ViewHolder holder;
             if (convertView == null) {

@@ -101,11 +101,10 @@ public class OtherProfileActivity extends AppCompatActivity {
         float r = ABTextUtil.dip2px(getApplicationContext(), 5);
         int y = ABTextUtil.dip2px(getApplicationContext(), 0.2f);
         int rad = ABTextUtil.dip2px(getApplicationContext(), 2f);
-        View content = profilecontent;
         // The same value r is passed as both the x and y radius of the shadow.
         ShadowViewHelper
                 .bindShadowHelper(new ShadowProperty().setShadowColor(0x77000000).setShadowDy(y).setShadowRadius(rad),
-                        content, r, r);
+                        profilecontent, r, r);
 
         Data = new ArrayList<PollObject>();
         System.out.println("Profile----");
@@ -220,11 +219,9 @@ public class OtherProfileActivity extends AppCompatActivity {
                 float r = ABTextUtil.dip2px(OtherProfileActivity.this, 2);
                 int y = ABTextUtil.dip2px(OtherProfileActivity.this, 0.5f);
                 int rad = ABTextUtil.dip2px(OtherProfileActivity.this, 1f);
-                View content = holder.cardbg;
-
                 ShadowViewHelper
                         .bindShadowHelper(new ShadowProperty().setShadowColor(0x77000000).setShadowDy(y).setShadowRadius(rad),
-                                content, r, r);
+                                holder.cardbg, r, r);
 
                 convertView.setTag(holder);
             } else {
@@ -327,10 +324,9 @@ public class OtherProfileActivity extends AppCompatActivity {
                                 // succeeds and triggers LoadAPI("0").
                                 final String follow_flag = user_data.optString("follow");
                                 if (follow_flag.equalsIgnoreCase("1")) {
-                                    int sdk = Build.VERSION.SDK_INT;
                                     // setBackground exists only from API 16; older versions need
                                     // setBackgroundDrawable.
-                                    if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         follow_btn.setBackgroundDrawable(ContextCompat.getDrawable(OtherProfileActivity.this, R.drawable.button_rounded_follow));
                                     } else {
                                         follow_btn.setBackground(ContextCompat.getDrawable(OtherProfileActivity.this, R.drawable.button_rounded_follow));
@@ -338,8 +334,7 @@ public class OtherProfileActivity extends AppCompatActivity {
                                     follow_btn.setText("following");
                                     follow_btn.setTextColor(Color.parseColor("#ffffff"));
                                 } else {
-                                    int sdk = Build.VERSION.SDK_INT;
-                                    if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         follow_btn.setBackgroundDrawable(ContextCompat.getDrawable(OtherProfileActivity.this, R.drawable.button_rounded_follow_outline));
                                     } else {
                                         follow_btn.setBackground(ContextCompat.getDrawable(OtherProfileActivity.this, R.drawable.button_rounded_follow_outline));

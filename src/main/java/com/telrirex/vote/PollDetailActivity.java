@@ -26,7 +26,6 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.squareup.picasso.Picasso;
 import com.wangjie.shadowviewhelper.ShadowProperty;
@@ -432,8 +431,8 @@ public class PollDetailActivity extends AppCompatActivity {
                     // answered_poll was incremented just above, so the divisor is at least 1. This
                     // path truncates. For example, with counts 1 and 2 out of 3, it stores 33 and
                     // 66.
-                    float choice1_percentage = (((float) PO.getChoice1_count() / (float) PO.getAnswered_poll()) * 100);
-                    float choice2_percentage = (((float) PO.getChoice2_count() / (float) PO.getAnswered_poll()) * 100);
+                    float choice1_percentage = (((float) PO.getChoice1_count() / PO.getAnswered_poll()) * 100);
+                    float choice2_percentage = (((float) PO.getChoice2_count() / PO.getAnswered_poll()) * 100);
                     PO.setChoice1_percentage((int) choice1_percentage);
                     PO.setChoice2_percentage((int) choice2_percentage);
                     // Writes the updated poll to Realm inside the open transaction. The screen
@@ -454,8 +453,8 @@ public class PollDetailActivity extends AppCompatActivity {
                     PO.setAnswered_poll(PO.getAnswered_poll() + 1);
                     // This path rounds instead of truncating. With counts 1 and 2 out of 3, it
                     // stores 33 and 67.
-                    int choice1_percentage = Math.round(((float) PO.getChoice1_count() / (float) PO.getAnswered_poll()) * 100);
-                    int choice2_percentage = Math.round(((float) PO.getChoice2_count() / (float) PO.getAnswered_poll()) * 100);
+                    int choice1_percentage = Math.round(((float) PO.getChoice1_count() / PO.getAnswered_poll()) * 100);
+                    int choice2_percentage = Math.round(((float) PO.getChoice2_count() / PO.getAnswered_poll()) * 100);
                     PO.setChoice1_percentage(choice1_percentage);
                     PO.setChoice2_percentage(choice2_percentage);
                     myRealm.copyToRealmOrUpdate(PO);
@@ -482,7 +481,6 @@ public class PollDetailActivity extends AppCompatActivity {
         profile_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Gson gson = new Gson();
                 Intent in = new Intent(PollDetailActivity.this, OtherProfileActivity.class);
                 in.putExtra("user_fk", PO.getUser_fk());
                 startActivity(in);
@@ -616,7 +614,7 @@ public class PollDetailActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final CommentObject PO = items.get((position));
+            final CommentObject PO = items.get(position);
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -57,7 +57,7 @@ public class TagActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context lets Calligraphy apply its fonts to the views this activity
         // inflates.
-        super.attachBaseContext((CalligraphyContextWrapper.wrap(newBase)));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -293,6 +293,6 @@ public class TagSearchActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext((CalligraphyContextWrapper.wrap(newBase)));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 }

@@ -124,9 +124,8 @@ public class TopPicvoters extends AppCompatActivity {
      * Loads one page of top voters. An offset of "0" means a fresh load: the list is cleared and
      * the adapter replaced. Any other offset appends to the list.
      */
-    public void LoadAPI(String param) {
+    public void LoadAPI(final String param) {
         System.out.println("service call----");
-        final String param1=param;
         // The list is cleared before the request, so the grid is empty until the first page
         // arrives.
         if(param.equalsIgnoreCase("0")){
@@ -167,7 +166,7 @@ public class TopPicvoters extends AppCompatActivity {
                             }
                             // A first page gets a new adapter, so the grid starts at the top.
                             // Later pages only notify, which keeps the scroll position.
-                            if(param1.equalsIgnoreCase("0")){
+                            if(param.equalsIgnoreCase("0")){
                                 GVA=new GridviewAdapter(Data);
                                 profile_grid.setAdapter(GVA);
                             }

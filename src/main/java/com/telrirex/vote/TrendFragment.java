@@ -86,11 +86,6 @@ public class TrendFragment extends Fragment {
         profilecontent=headerView.findViewById(R.id.profilecontent);
 
 
-        float r = ABTextUtil.dip2px(getActivity(), 5);
-        int dx = ABTextUtil.dip2px(getActivity(), .2f);
-        int dy = ABTextUtil.dip2px(getActivity(), 2);
-
-
         // Both lists must exist before the first LoadAPI, which writes into them.
         Data=new ArrayList<>();
         UserData=new ArrayList<>();
@@ -141,8 +136,7 @@ public class TrendFragment extends Fragment {
      * Loads one page of trending polls plus top users. An offset of "0" clears both lists and
      * installs new adapters. Any other offset appends polls alone and only refreshes the grid.
      */
-    public void LoadAPI(String param) {
-        final String param1=param;
+    public void LoadAPI(final String param) {
         if(param.equalsIgnoreCase("0")){
             Data.clear();
             UserData.clear();
@@ -200,7 +194,7 @@ public class TrendFragment extends Fragment {
                             JSONArray users = response.getJSONArray("top_users");
                             // Only a first page fills the strip's list, since later pages do not
                             // refresh the strip.
-                            if(param1.equalsIgnoreCase("0")){
+                            if(param.equalsIgnoreCase("0")){
                                 for (int i = 0; i < users.length(); i++) {
                                     final JSONObject user = users.getJSONObject(i);
                                     UserObject UO = new UserObject();
@@ -216,7 +210,7 @@ public class TrendFragment extends Fragment {
                             }
                             // The strip's adapter and click handler are set up only on a first
                             // page. Later pages refresh the grid alone.
-                            if(param1.equalsIgnoreCase("0")){
+                            if(param.equalsIgnoreCase("0")){
                                 GVA=new GridviewAdapter(Data);
                                 trend_grid.setAdapter(GVA);
                                HA=new HorizontalAdapter(getActivity(),UserData);
@@ -410,7 +404,6 @@ public class TrendFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             UserObject PO = items.get(position);
             ViewHolder holder;
-            int type = getItemViewType(position);
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (convertView == null) {
@@ -421,11 +414,6 @@ public class TrendFragment extends Fragment {
                 holder = new ViewHolder();
                 holder.username = convertView.findViewById(R.id.username);
                 holder.profile_pic = convertView.findViewById(R.id.profile_pic);
-
-
-                float r = ABTextUtil.dip2px(getActivity(), 5);
-                int dx = ABTextUtil.dip2px(getActivity(), .5f);
-                int dy = ABTextUtil.dip2px(getActivity(), 3);
 
                 convertView.setTag(holder);
             } else {
