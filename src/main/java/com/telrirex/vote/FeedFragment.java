@@ -783,7 +783,7 @@ public class FeedFragment extends Fragment {
 
                 // setBackground exists only from API 16, so older devices need the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.follow_btn.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow) );
                 } else {
                     holder.follow_btn.setBackground( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow) );
@@ -794,7 +794,7 @@ public class FeedFragment extends Fragment {
 
             } else {
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.follow_btn.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow_outline) );
                 } else {
                     holder.follow_btn.setBackground( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow_outline) );
@@ -1162,7 +1162,7 @@ public class FeedFragment extends Fragment {
 
             if( PO.getFollow().equalsIgnoreCase("1") ) {
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.follow_btn.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow) );
                 } else {
                     holder.follow_btn.setBackground( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow) );
@@ -1173,7 +1173,7 @@ public class FeedFragment extends Fragment {
 
             } else {
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.follow_btn.setBackgroundDrawable( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow_outline) );
                 } else {
                     holder.follow_btn.setBackground( ContextCompat.getDrawable(context, R.drawable.button_rounded_follow_outline) );

@@ -185,7 +185,7 @@ public class OtherProfileActivity extends AppCompatActivity {
         public int getItemViewType(int position) {
             // Any feed_type other than "vertical" (case-insensitive), including an empty one, gets
             // the horizontal layout.
-            return grid_data.get(position).getFeed_type().equalsIgnoreCase("vertical") ? 0 : 1;
+            return grid_data.get(position).getFeed_type().equalsIgnoreCase("vertical") ? TYPE_VERTICAL : TYPE_HORIZONTAL;
         }
 
         @Override

@@ -299,8 +299,9 @@ public class PollDetailActivity extends AppCompatActivity {
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The share call receives 1 for a horizontal feed and 0 for any other.
-                FeedFragment.FbShare.share(PollDetailActivity.this, choice1, choice2,(PO.getFeed_type().equalsIgnoreCase("horizontal"))?1:0, String.valueOf(PO.getPoll_pk()), title.getText().toString(), hud);
+                // The share call receives the horizontal type for a horizontal feed and the
+                // vertical type for any other.
+                FeedFragment.FbShare.share(PollDetailActivity.this, choice1, choice2,(PO.getFeed_type().equalsIgnoreCase("horizontal"))?FeedFragment.FeedListAdapter.TYPE_HORIZONTAL:FeedFragment.FeedListAdapter.TYPE_VERTICAL, String.valueOf(PO.getPoll_pk()), title.getText().toString(), hud);
             }
         });
         // The follow button is hidden on the user's own poll.
@@ -400,7 +401,7 @@ public class PollDetailActivity extends AppCompatActivity {
         if (PO.getFollow().equalsIgnoreCase("1")) {
             // setBackground exists only from API 16, so older devices use the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 follow_btn.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.button_rounded_follow));
             } else {
                 follow_btn.setBackground(ContextCompat.getDrawable(this, R.drawable.button_rounded_follow));
@@ -408,7 +409,7 @@ public class PollDetailActivity extends AppCompatActivity {
             follow_btn.setText("following");
             follow_btn.setTextColor(Color.parseColor("#ffffff"));
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 follow_btn.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.button_rounded_follow_outline));
             } else {
                 follow_btn.setBackground(ContextCompat.getDrawable(this, R.drawable.button_rounded_follow_outline));

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class TokenSession {
     SharedPreferences pref;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "PicVote_Token";
     public static final String KEY = "aa";
     SharedPreferences.Editor editor;
