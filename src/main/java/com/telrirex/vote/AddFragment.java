@@ -58,7 +58,7 @@ public class AddFragment extends Fragment {
     View view;
     CropImageView choicecrop1_vertical,choicecrop2_vertical,choicecrop1_horizontal,choicecrop2_horizontal;
     ImageView  preview1_vertical,preview2_vertical,preview1_horizontal,preview2_horizontal, select_horizontal_grid, select_vertical_grid;
-    int whic_image = 1;
+    int which_image = 1;
     boolean image1_selected,image2_selected;
     Button next, back;
     LinearLayout edit_view_vertical, preview_view_vertical,select_type_ll, edit_view_horizontal, preview_view_horizontal,tag_view;
@@ -75,7 +75,7 @@ public class AddFragment extends Fragment {
     Button addtag;
     List<TagObject> tagdata;
     List<String> TagsAutoComplete;
-    private AutoCompleteTextView actext_namaprov;
+    private AutoCompleteTextView actext_tag;
     AutoCompleteTextView tag_edit;
     KProgressHUD hud;
     StepperIndicator mStepsView;
@@ -236,7 +236,7 @@ public class AddFragment extends Fragment {
         pickimage1_vertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                whic_image = 1;
+                which_image = 1;
                 EasyImage.openChooserWithGallery(getActivity(),"Pick source",0);
             }
         });
@@ -244,7 +244,7 @@ public class AddFragment extends Fragment {
         pickimage2_vertical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                whic_image = 2;
+                which_image = 2;
                 EasyImage.openChooserWithGallery(getActivity(),"Pick source",0);
             }
         });
@@ -252,7 +252,7 @@ public class AddFragment extends Fragment {
         pickimage1_horizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                whic_image = 3;
+                which_image = 3;
                 EasyImage.openChooserWithGallery(getActivity(),"Pick source",0);
 
             }
@@ -261,7 +261,7 @@ public class AddFragment extends Fragment {
         pickimage2_horizontal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                whic_image = 4;
+                which_image = 4;
                 EasyImage.openChooserWithGallery(getActivity(),"Pick source",0);
 
             }
@@ -339,9 +339,9 @@ public class AddFragment extends Fragment {
                 else if(which_button == "tag"){
 
                     boolean is_title = false;
-                    boolean inmages = false;
+                    boolean images = false;
 
-                    inmages = (image1_selected & image2_selected);
+                    images = (image1_selected & image2_selected);
 
                     // The title needs at least 4 characters. The same toast shows when the images
                     // are missing, since both conditions are checked together.
@@ -351,7 +351,7 @@ public class AddFragment extends Fragment {
                         is_title = false;
                     }
 
-                    if(inmages & is_title){
+                    if(images & is_title){
 
                         WhichView("tag");
 
@@ -367,9 +367,9 @@ public class AddFragment extends Fragment {
                 else if(which_button == "done"){
 
                     boolean is_title = false;
-                    boolean inmages = false;
+                    boolean images = false;
 
-                    inmages = (image1_selected & image2_selected);
+                    images = (image1_selected & image2_selected);
 
                     if(titlequestion.getText().length()>3){
                         is_title = true;
@@ -377,7 +377,7 @@ public class AddFragment extends Fragment {
                         is_title = false;
                     }
 
-                    if(inmages & is_title){
+                    if(images & is_title){
 
                         // Tags are sent as an array of objects, e.g. ["art","food"] becomes
                         // [{"tag":"art"},{"tag":"food"}]. A tag that fails to serialize is
@@ -489,7 +489,7 @@ public class AddFragment extends Fragment {
             }
         });
 
-        initAutoCompleteNamaProv();
+        initAutoCompleteTag();
         LoadTagsApi();
 
 
@@ -503,21 +503,21 @@ public class AddFragment extends Fragment {
     }
 
 
-    private void initAutoCompleteNamaProv() {
+    private void initAutoCompleteTag() {
 
 
         // This is the same R.id.text_tag view as tag_edit, so both fields refer to one widget.
-        actext_namaprov = view.findViewById(R.id.text_tag);
+        actext_tag = view.findViewById(R.id.text_tag);
 
         // The adapter wraps TagsAutoComplete, which stays empty until LoadTagsApi's response
         // appends names to it.
         ArrayAdapter<String> adapter = new ArrayAdapter<String> ( getActivity(), android.R.layout.simple_list_item_1, TagsAutoComplete);
 
-        actext_namaprov.setAdapter(adapter);
+        actext_tag.setAdapter(adapter);
         // A threshold of 1 shows suggestions after the first typed character.
-        actext_namaprov.setThreshold(1);
+        actext_tag.setThreshold(1);
 
-        actext_namaprov.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        actext_tag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -580,10 +580,10 @@ public class AddFragment extends Fragment {
                         List<String> tagstring =  new ArrayList<>();
 
                         try {
-                            JSONArray polls = response.getJSONArray("tags");
+                            JSONArray tags = response.getJSONArray("tags");
 
-                            for (int i=0; i<polls.length(); i++){
-                                JSONObject tag = polls.getJSONObject(i);
+                            for (int i=0; i<tags.length(); i++){
+                                JSONObject tag = tags.getJSONObject(i);
 
                                 TagObject TO = new TagObject();
 
@@ -884,10 +884,10 @@ public class AddFragment extends Fragment {
             @Override
             public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
 
-                // whic_image is set by the pick buttons: 1 and 2 are the vertical crop views, 3
+                // which_image is set by the pick buttons: 1 and 2 are the vertical crop views, 3
                 // the first horizontal one, and any other value lands in the last branch, the
                 // second horizontal one.
-                if(whic_image == 1){
+                if(which_image == 1){
                     try {
                         // Each picked image is compressed before it is given to the crop view. On
                         // an IOException the selection flag stays false and the pick button stays
@@ -900,7 +900,7 @@ public class AddFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                }else if(whic_image == 2){
+                }else if(which_image == 2){
 
                     try {
                         Bitmap pollbitmap = new Compressor(getActivity()).compressToBitmap(imageFile);
@@ -910,7 +910,7 @@ public class AddFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                }else if(whic_image == 3){
+                }else if(which_image == 3){
                     try {
                         Bitmap pollbitmap = new Compressor(getActivity()).compressToBitmap(imageFile);
                         choicecrop1_horizontal.setImageBitmap(pollbitmap);

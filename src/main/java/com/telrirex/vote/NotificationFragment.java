@@ -43,7 +43,7 @@ public class NotificationFragment extends Fragment {
     private Realm myRealm;
     private KProgressHUD hud;
     List<NotificationObject> Data;
-    FeedListAdapter FLA;
+    NotificationListAdapter NLA;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class NotificationFragment extends Fragment {
         myRealm.delete(NotificationObject.class);
         myRealm.commitTransaction();
         Data = new ArrayList<NotificationObject>();
-        FLA = new FeedListAdapter(getActivity(), Data);
-        feedlistview.setAdapter(FLA);
+        NLA = new NotificationListAdapter(getActivity(), Data);
+        feedlistview.setAdapter(NLA);
         feedlistview.setEmptyView(view.findViewById(R.id.emptyElement));
 
         // Data is empty here, so the first page is requested at offset "0". Both callbacks dismiss
@@ -105,13 +105,13 @@ public class NotificationFragment extends Fragment {
     /**
      * Holds the same list object as Data, so rows added to Data appear after notifyDataSetChanged.
      */
-    public class FeedListAdapter extends BaseAdapter {
+    public class NotificationListAdapter extends BaseAdapter {
         List<NotificationObject> items;
         Context context;
 
-        public FeedListAdapter(Context context, List<NotificationObject> POlist) {
+        public NotificationListAdapter(Context context, List<NotificationObject> items) {
             this.context = context;
-            this.items = POlist;
+            this.items = items;
         }
 
         @Override
@@ -136,24 +136,24 @@ public class NotificationFragment extends Fragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final NotificationObject PO = items.get(position);
+            final NotificationObject NO = items.get(position);
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            FeedListAdapter.ViewHolder holder;
+            NotificationListAdapter.ViewHolder holder;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.notification_row, null);
-                holder = new FeedListAdapter.ViewHolder();
+                holder = new NotificationListAdapter.ViewHolder();
                 holder.desc = convertView.findViewById(R.id.desc);
                 holder.created_time = convertView.findViewById(R.id.created_time);
                 holder.profile_pic = convertView.findViewById(R.id.profile_pic);
 
                 convertView.setTag(holder);
             } else {
-                holder = (FeedListAdapter.ViewHolder) convertView.getTag();
+                holder = (NotificationListAdapter.ViewHolder) convertView.getTag();
             }
-            holder.desc.setText(PO.getMessage());
-            holder.created_time.setText(PO.getCreated_time());
+            holder.desc.setText(NO.getMessage());
+            holder.created_time.setText(NO.getCreated_time());
 
-            Picasso.with(context).load(Constant.user_imagepath + PO.getProfile_pic())
+            Picasso.with(context).load(Constant.user_imagepath + NO.getProfile_pic())
                     .error(R.drawable.dummy_user).into(holder.profile_pic);
 
             return convertView;
@@ -188,27 +188,27 @@ public class NotificationFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         System.out.println(response);
                         try {
-                            JSONArray polls = response.getJSONArray("notifications");
-                            for (int i = 0; i < polls.length(); i++) {
-                                JSONObject poll = polls.getJSONObject(i);
+                            JSONArray notifications = response.getJSONArray("notifications");
+                            for (int i = 0; i < notifications.length(); i++) {
+                                JSONObject notification = notifications.getJSONObject(i);
                                 NotificationObject NO = new NotificationObject();
                                 // notification_pk must be a numeric string. Integer.parseInt
                                 // throws NumberFormatException otherwise, and the JSONException
                                 // catch below does not handle that.
-                                NO.setNotification_pk(Integer.parseInt(poll.optString("notification_pk")));
-                                NO.setMessage(poll.optString("message"));
-                                NO.setFrom_user_fk(poll.optString("from_user_fk"));
-                                NO.setUsername(poll.optString("username"));
-                                NO.setEmail(poll.optString("email"));
-                                NO.setRef_fk(poll.optString("ref_fk"));
-                                NO.setGender(poll.optString("gender"));
-                                NO.setProfile_pic(poll.optString("profile_pic"));
-                                NO.setCreated_time(poll.optString("created_time"));
+                                NO.setNotification_pk(Integer.parseInt(notification.optString("notification_pk")));
+                                NO.setMessage(notification.optString("message"));
+                                NO.setFrom_user_fk(notification.optString("from_user_fk"));
+                                NO.setUsername(notification.optString("username"));
+                                NO.setEmail(notification.optString("email"));
+                                NO.setRef_fk(notification.optString("ref_fk"));
+                                NO.setGender(notification.optString("gender"));
+                                NO.setProfile_pic(notification.optString("profile_pic"));
+                                NO.setCreated_time(notification.optString("created_time"));
                                 // copyToRealmOrUpdate needs a primary key on NotificationObject; a
                                 // row whose key already exists is overwritten, not duplicated.
                                 addDataToRealm(NO);
                             }
-                            getAllPolls();
+                            getAllNotifications();
                             hud.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -236,7 +236,7 @@ public class NotificationFragment extends Fragment {
      * by the server's order. The items are managed Realm objects, readable only while myRealm
      * stays open on this thread.
      */
-    private void getAllPolls() {
+    private void getAllNotifications() {
         RealmResults<NotificationObject> results = myRealm.where(NotificationObject.class).sort("notification_pk", Sort.DESCENDING).findAll();
         myRealm.beginTransaction();
 
@@ -244,7 +244,7 @@ public class NotificationFragment extends Fragment {
             System.out.println("**** " + results.get(i));
             Data.add(results.get(i));
         }
-        FLA.notifyDataSetChanged();
+        NLA.notifyDataSetChanged();
         myRealm.commitTransaction();
 
     }

@@ -60,7 +60,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class PollDetailActivity extends AppCompatActivity {
     ListView comment_list;
     List<CommentObject> Data;
-    FeedListAdapter FLA;
+    CommentListAdapter CLA;
     PollObject PO;
     UserObject myuserobj;
     LinearLayout card_parent;
@@ -190,8 +190,8 @@ public class PollDetailActivity extends AppCompatActivity {
                             // LoadUI must run before the adapter is set, because it is LoadUI that
                             // inflates the layout and assigns comment_list.
                             LoadUI(PO, total_male_votes1_str, total_male_votes2_str, total_female_votes1_str, total_female_votes2_str);
-                            FLA = new FeedListAdapter(PollDetailActivity.this, Data);
-                            comment_list.setAdapter(FLA);
+                            CLA = new CommentListAdapter(PollDetailActivity.this, Data);
+                            comment_list.setAdapter(CLA);
                             if (is_bottomScroll) {
                                 scrollMyListViewToBottom();
                             }
@@ -582,11 +582,11 @@ public class PollDetailActivity extends AppCompatActivity {
      * Adapter for the comment rows below the poll header. Rows reuse their views through
      * ViewHolder.
      */
-    public class FeedListAdapter extends BaseAdapter {
+    public class CommentListAdapter extends BaseAdapter {
         Context context;
         List<CommentObject> items;
 
-        public FeedListAdapter(Context context, List<CommentObject> items) {
+        public CommentListAdapter(Context context, List<CommentObject> items) {
             this.context = context;
             this.items = items;
         }
@@ -615,7 +615,7 @@ public class PollDetailActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final CommentObject PO = items.get(position);
+            final CommentObject CO = items.get(position);
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -635,11 +635,11 @@ public class PollDetailActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.username.setText(PO.getUsername());
-            holder.desc.setText(PO.getComment());
-            holder.created_time.setText(PO.getCreated_time());
+            holder.username.setText(CO.getUsername());
+            holder.desc.setText(CO.getComment());
+            holder.created_time.setText(CO.getCreated_time());
             // An empty or failing profile_pic path falls back to dummy_user.
-            Picasso.with(context).load(Constant.user_imagepath + PO.getProfile_pic()).error(R.drawable.dummy_user).into(holder.profile_pic);
+            Picasso.with(context).load(Constant.user_imagepath + CO.getProfile_pic()).error(R.drawable.dummy_user).into(holder.profile_pic);
 
             return convertView;
         }

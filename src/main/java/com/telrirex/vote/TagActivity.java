@@ -175,11 +175,11 @@ public class TagActivity extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            TagObject PO = grid_data.get(position);
-            holder.title.setText(PO.getTag_name());
+            TagObject TO = grid_data.get(position);
+            holder.title.setText(TO.getTag_name());
             // The color is set on every bind, because a recycled row would otherwise keep the
             // color of the tag it showed before.
-            holder.bgll.setBackgroundColor(PO.getBg());
+            holder.bgll.setBackgroundColor(TO.getBg());
             return convertView;
         }
         public class ViewHolder {
@@ -209,9 +209,9 @@ public class TagActivity extends AppCompatActivity {
                             // If the "tags" key is missing, a JSONException skips the loop and the
                             // grid stays as it was. Missing fields inside a tag become "" through
                             // optString.
-                            JSONArray polls = response.getJSONArray("tags");
-                            for (int i = 0; i < polls.length(); i++) {
-                                JSONObject tag = polls.getJSONObject(i);
+                            JSONArray tags = response.getJSONArray("tags");
+                            for (int i = 0; i < tags.length(); i++) {
+                                JSONObject tag = tags.getJSONObject(i);
                                 TagObject TO = new TagObject();
                                 TO.setTag_pk(tag.optString("poll_tag_pk"));
                                 TO.setTag_name(tag.optString("singletag"));

@@ -55,7 +55,7 @@ public class TagSearchActivity extends AppCompatActivity {
     private KProgressHUD hud;
     GridviewAdapter GVA;
     private Realm myRealm;
-    String intentstring="";
+    String tag="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,8 +68,8 @@ public class TagSearchActivity extends AppCompatActivity {
         actionbar_title = findViewById(R.id.head);
         // The tag from TagActivity serves as the title and as the search term in every page
         // request.
-        intentstring=getIntent().getStringExtra("tag");
-        actionbar_title.setText(intentstring);
+        tag=getIntent().getStringExtra("tag");
+        actionbar_title.setText(tag);
         FontManager FM = new FontManager(TagSearchActivity.this);
         TextView back = findViewById(R.id.back);
         FM.setBackIcon(back);
@@ -126,7 +126,7 @@ public class TagSearchActivity extends AppCompatActivity {
                 .addHeaders("User-Id", myuserobj.getUser_pk())
                 .addHeaders("Auth-Code", myuserobj.getToken())
                 .addBodyParameter("user_pk", myuserobj.getUser_pk())
-                .addBodyParameter("tag", intentstring)
+                .addBodyParameter("tag", tag)
                 .addBodyParameter("limit_from", limit_from)
                 .setPriority(Priority.LOW)
                 .build()

@@ -100,11 +100,11 @@ public class TopPicvoters extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 System.out.println("---"+i);
-                UserObject PO= Data.get(i);
+                UserObject UO= Data.get(i);
                 Intent in=new Intent(TopPicvoters.this,OtherProfileActivity.class);
                 // Each row's user id comes from the response field "user_fk" (see LoadAPI), and it
                 // is passed on under that key.
-                in.putExtra("user_fk",PO.getUser_pk());
+                in.putExtra("user_fk",UO.getUser_pk());
                 startActivity(in);
 
             }
@@ -150,18 +150,18 @@ public class TopPicvoters extends AppCompatActivity {
 
                             // A response without "users" throws before anything is added, so Data
                             // keeps its rows and only the spinner is dismissed.
-                            JSONArray polls = response.getJSONArray("users");
+                            JSONArray users = response.getJSONArray("users");
 
 
-                            for (int i = 0; i < polls.length(); i++) {
-                                final JSONObject poll = polls.getJSONObject(i);
+                            for (int i = 0; i < users.length(); i++) {
+                                final JSONObject user = users.getJSONObject(i);
                                 UserObject UO = new UserObject();
-                                UO.setUser_pk(poll.optString("user_fk"));
-                                UO.setUsername(poll.optString("username"));
-                                UO.setProfile_pic(poll.optString("profile_pic"));
-                                UO.setEmail(poll.optString("email"));
-                                UO.setGender(poll.optString("gender"));
-                                UO.setPost_count(poll.optString("post_count"));
+                                UO.setUser_pk(user.optString("user_fk"));
+                                UO.setUsername(user.optString("username"));
+                                UO.setProfile_pic(user.optString("profile_pic"));
+                                UO.setEmail(user.optString("email"));
+                                UO.setGender(user.optString("gender"));
+                                UO.setPost_count(user.optString("post_count"));
                                 Data.add(UO);
                             }
                             // A first page gets a new adapter, so the grid starts at the top.
@@ -235,13 +235,13 @@ public class TopPicvoters extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            UserObject PO = grid_data.get(position);
+            UserObject UO = grid_data.get(position);
 
-            Picasso.with(TopPicvoters.this).load(Constant.user_imagepath+PO.getProfile_pic()).error(R.drawable.dummy_user).into(holder.profile_pic);
+            Picasso.with(TopPicvoters.this).load(Constant.user_imagepath+UO.getProfile_pic()).error(R.drawable.dummy_user).into(holder.profile_pic);
 
-            holder.profile_name.setText(PO.getUsername());
+            holder.profile_name.setText(UO.getUsername());
             // post_count is shown as the server sends it, followed by " Posts".
-            holder.post_num.setText(PO.getPost_count()+" Posts");
+            holder.post_num.setText(UO.getPost_count()+" Posts");
 
 
             return view;

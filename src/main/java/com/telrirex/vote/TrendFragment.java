@@ -325,10 +325,10 @@ public class TrendFragment extends Fragment {
                 holder.user_name_feed = view.findViewById(R.id.username_feed);
                 holder.cardbg=view.findViewById(R.id.cardbg);
                 float r = ABTextUtil.dip2px(getActivity(), 2);
-                int dx = ABTextUtil.dip2px(getActivity(), .5f);
-                int dy = ABTextUtil.dip2px(getActivity(), 1);
+                int y = ABTextUtil.dip2px(getActivity(), .5f);
+                int rad = ABTextUtil.dip2px(getActivity(), 1);
                 // 0x77000000 is a semi-transparent black in ARGB.
-                ShadowViewHelper.bindShadowHelper(new ShadowProperty().setShadowColor(0x77000000).setShadowDy(dx).setShadowRadius(dy), holder.cardbg, r, r);
+                ShadowViewHelper.bindShadowHelper(new ShadowProperty().setShadowColor(0x77000000).setShadowDy(y).setShadowRadius(rad), holder.cardbg, r, r);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -402,7 +402,7 @@ public class TrendFragment extends Fragment {
         }
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            UserObject PO = items.get(position);
+            UserObject UO = items.get(position);
             ViewHolder holder;
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -419,9 +419,9 @@ public class TrendFragment extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Picasso.with(context).load(Constant.user_imagepath+PO.getProfile_pic()).error(R.drawable.dummy_user).into(holder.profile_pic);
+            Picasso.with(context).load(Constant.user_imagepath+UO.getProfile_pic()).error(R.drawable.dummy_user).into(holder.profile_pic);
 
-            holder.username.setText(PO.getUsername());
+            holder.username.setText(UO.getUsername());
             return convertView;
 
         }
