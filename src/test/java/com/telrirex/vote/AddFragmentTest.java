@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: add a poll, in the graphics mode of the app's host. */
+/** Add a poll, in the graphics mode of the app's host. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddFragmentTest extends ServerTestBase {
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 to 7: the feed tab. */
+/** The feed tab. */
 public class FeedFragmentTest extends ServerTestBase {
 
     MainActivity start() {

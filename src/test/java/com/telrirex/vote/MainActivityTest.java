@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the main screen with its tabs and entries. */
+/** The main screen with its tabs and entries. */
 public class MainActivityTest extends ServerTestBase {
 
     @Test

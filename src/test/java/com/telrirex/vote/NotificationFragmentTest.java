@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: the notifications tab. */
+/** The notifications tab. */
 public class NotificationFragmentTest extends ServerTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: the poll detail. */
+/** The poll detail. */
 public class PollDetailActivityTest extends ServerTestBase {
 
     static PollDetailActivity open(Intent intent) {

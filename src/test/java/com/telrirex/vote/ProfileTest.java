@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 to 15: another user's profile, the photo, my profile, deleting my poll. */
+/** Another user's profile, the photo, my profile, deleting my poll. */
 public class ProfileTest extends ServerTestBase {
 
     /** Clicks the poll at index i of a grid with a header, as a tap on its cell does. */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the session calls. */
+/** The session calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 19 and 20: the tags screen and the polls of a tag. */
+/** The tags screen and the polls of a tag. */
 public class TagTest extends ServerTestBase {
 
     /** Opens TagActivity from the main screen's entry, with the intent the entry sends. */

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 21: top voters. */
+/** Top voters. */
 public class TopPicvotersTest extends ServerTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: the trending tab. */
+/** The trending tab. */
 public class TrendFragmentTest extends ServerTestBase {
 
     @Test
