@@ -155,8 +155,8 @@ public class OtherProfileActivity extends AppCompatActivity {
          */
         private static final int TYPE_MAX_COUNT = TYPE_HORIZONTAL + 1;
 
-        public GridviewAdapter(List<PollObject> mImagesList) {
-            this.grid_data = mImagesList;
+        public GridviewAdapter(List<PollObject> items) {
+            this.grid_data = items;
             mLayoutInflater =
                     (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }

@@ -287,8 +287,8 @@ public class ProfileFragment extends Fragment {
         private List<PollObject>grid_data;
         private final LayoutInflater mLayoutInflater;
 
-        public GridviewAdapter(List<PollObject> mImagesList) {
-            grid_data = mImagesList;
+        public GridviewAdapter(List<PollObject> items) {
+            grid_data = items;
             mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -135,8 +135,8 @@ public class TagActivity extends AppCompatActivity {
         private static final int TYPE_HORIZONTAL = 1;
         private static final int TYPE_MAX_COUNT = TYPE_HORIZONTAL + 1;
 
-        public GridviewAdapter(List<TagObject> mImagesList) {
-            grid_data = mImagesList;
+        public GridviewAdapter(List<TagObject> items) {
+            grid_data = items;
             mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

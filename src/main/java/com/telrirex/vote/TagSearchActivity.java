@@ -192,8 +192,8 @@ public class TagSearchActivity extends AppCompatActivity {
         private static final int TYPE_HORIZONTAL = 1;
         private static final int TYPE_MAX_COUNT = TYPE_HORIZONTAL + 1;
 
-        public GridviewAdapter(List<PollObject> mImagesList) {
-            grid_data = mImagesList;
+        public GridviewAdapter(List<PollObject> items) {
+            grid_data = items;
             mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -199,8 +199,8 @@ public class TopPicvoters extends AppCompatActivity {
         private static final int TYPE_MAX_COUNT =  2;
 
 
-        public GridviewAdapter(List<UserObject> mImagesList) {
-            grid_data = mImagesList;
+        public GridviewAdapter(List<UserObject> items) {
+            grid_data = items;
             mLayoutInflater = (LayoutInflater)TopPicvoters.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -260,8 +260,8 @@ public class TrendFragment extends Fragment {
         private static final int TYPE_MAX_COUNT =  2;
 
 
-        public GridviewAdapter(List<PollObject> mImagesList) {
-            grid_data = mImagesList;
+        public GridviewAdapter(List<PollObject> items) {
+            grid_data = items;
             mLayoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
