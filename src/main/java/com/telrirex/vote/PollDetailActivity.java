@@ -299,8 +299,6 @@ public class PollDetailActivity extends AppCompatActivity {
         share_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The share call receives the horizontal type for a horizontal feed and the
-                // vertical type for any other.
                 FeedFragment.FbShare.share(PollDetailActivity.this, choice1, choice2,(PO.getFeed_type().equalsIgnoreCase("horizontal"))?FeedFragment.FeedListAdapter.TYPE_HORIZONTAL:FeedFragment.FeedListAdapter.TYPE_VERTICAL, String.valueOf(PO.getPoll_pk()), title.getText().toString(), hud);
             }
         });
